@@ -1,0 +1,114 @@
+package test.api;
+
+import com.bokesoft.myerp.billmeta.BillDocument;
+import com.bokesoft.myerp.billmeta.BillMetaData;
+import com.bokesoft.myerp.billmeta.BillMetaLinkedTable;
+import com.bokesoft.myerp.billmeta.BillMetaTable;
+import com.bokesoft.myerp.billui.IBillViewerMgr;
+import com.bokesoft.myerp.common.ContextUtil;
+import com.bokesoft.myerp.common.EnvUtil;
+import com.bokesoft.myerp.common.intf.Factories;
+import com.bokesoft.myerp.common.intf.IBillDocument;
+import com.bokesoft.myerp.common.intf.IContext;
+import com.bokesoft.myerp.common.io.CloseUtil;
+import com.bokesoft.myerp.common.midproxy.Env;
+import com.bokesoft.myerp.common.ui.IBillViewer;
+import com.bokesoft.myerp.core.BillMidLib;
+import com.bokesoft.myerp.mid.BillMidLib.MBillContext;
+import com.bokesoft.myerp.mid.web.billui.WebBillViewerMgr;
+import com.bokesoft.myerp.mid.web.util.WebContext;
+
+import org.junit.Test;
+
+/**
+ * Same flow as TestDevVAO, but the viewer and its manager are built through Factories on
+ * WebBillViewerMgr.
+ */
+@Deprecated
+public class TestVAO {
+	public static void main(String[] args) throws Throwable {
+		try {
+			TestVAO t = new TestVAO();
+			t.testRun();
+		} finally {
+			// Exit in finally ends the JVM before an exception from testRun can be reported.
+			System.exit(0);
+		}
+	}
+	
+	/**
+	 * 测试所操作的表元素的key。
+	 */
+	static String metaKey = "Test";
+	
+	@Test
+	public void testRun() throws Throwable {
+		IContext context = null;
+		IBillViewer vao = null;
+		try {
+			// 程序-业务调用:start
+			WebContext.init(); 
+			Env env = EnvUtil.createEnv(EnvUtil.getDefaultDSN());
+			// Session ID in the three-part pipe form, for example 12345|<dsn>|1.
+			env.setDSNSessionID("12345" + "|" + env.getDSN() + "|" + "1");
+			// Context is bound to the thread here and unbound in finally.
+			ContextUtil.set(context = new MBillContext(env)); 
+			
+			// 获取元模型
+			BillMetaData metaData = context.getBillMetaData();
+			
+			BillMetaTable mTable1 = (BillMetaTable) metaData.MetaTables.Item(metaKey);
+			BillMetaLinkedTable metaTable = mTable1.getLinkedTable();
+			
+			IBillDocument dao = Factories.createBillDocument(new Object[] {
+					new Class<?>[] { Env.class, BillMetaLinkedTable.class },
+					new Object[] { env, metaTable } 
+			});
+			
+			// Casting through Object lets the compiler accept the conversion whatever the declared
+			// return type.
+			IBillViewerMgr vaoMgr = (IBillViewerMgr) (Object) Factories.createBillViewerMgr(WebBillViewerMgr.instance());
+			// Parameter types and arguments must line up in order: manager, then document.
+			vao = Factories.createBillViewer(new Object[] {
+					new Class<?>[] { IBillViewerMgr.class, BillDocument.class },
+					new Object[] { vaoMgr, (BillDocument) dao }
+			});
+			// 使用BillViewer界面程序来加载模版、数据、监听事件以及对模似事件的响应
+			int nID = -1;	
+			// -1 keeps the filter clear of every bill with a positive BillID.
+			dao.setTableFilter(0, "BillID=" + nID);
+			
+			BillMidLib.MBillContext_MidSubOperation(
+					(BillDocument) dao,
+					"LoadObject",
+					vao.getEnv()
+			);
+			
+			vao.loadForm(false,false);
+			vao.show(false, false);
+			
+			System.out.println(vao.evaluateUIExp("1+1"));
+			
+			vao.setValue("TEST", "123456");
+			// The error is only printed. The save still runs, and setComplete is reached only if
+			// every step succeeds.
+			System.err.println("errortip:" + vao.getFirstError(-1));
+			BillMidLib.MBillContext_MidSubOperation(
+					(BillDocument) dao,
+					"SaveObject",
+					vao.getEnv()
+			);
+			
+			// 程序-业务调用:end
+			
+			context.setComplete();
+			
+		} finally {
+			// Unbinds the context before closing it, then closes the viewer.
+			ContextUtil.set(null); 
+			CloseUtil.close(context);
+			CloseUtil.close(vao);
+		}
+	}
+
+}
