@@ -1,0 +1,26 @@
+package com.bokesoft.myerp.common.intf;
+
+import com.bokesoft.myerp.common.midproxy.Env;
+import com.bokesoft.myerp.common.rowset.BKRowSet;
+import com.bokesoft.myerp.db.DBManager;
+
+/** The context a piece of server code runs in: its Env, attributes and database transaction. */
+public interface IContext extends AutoCloseable {
+	Env getEnv();
+
+	void setEnv(Env env);
+
+	void setAttribute(String name, Object value);
+
+	Object getAttribute(String name);
+
+	/** Commits the transaction. */
+	void setComplete();
+
+	DBManager getDBM();
+
+	BKRowSet getPrepareResultSet(String sql, Object[] paras);
+
+	/** Ends the context: what was not completed is rolled back. */
+	void close();
+}

@@ -1,0 +1,75 @@
+package com.bokesoft.myerp.mid.proxy;
+
+import java.util.HashMap;
+
+import com.bokesoft.myerp.common.intf.IContext;
+import com.bokesoft.myerp.common.midproxy.Env;
+import com.bokesoft.myerp.common.rowset.BKRowSet;
+import com.bokesoft.myerp.db.DBManager;
+
+/** A context with database access only, for an Env and no login. */
+public class DBContextAdapter implements IContext {
+	protected Env env;
+	private DBManager dbm;
+	private final HashMap<String, Object> attributes = new HashMap<String, Object>();
+
+	public DBContextAdapter(Env env) {
+		this.env = env;
+	}
+
+	@Override
+	public Env getEnv() {
+		return env;
+	}
+
+	@Override
+	public void setEnv(Env env) {
+		this.env = env;
+	}
+
+	@Override
+	public void setAttribute(String name, Object value) {
+		attributes.put(name, value);
+	}
+
+	@Override
+	public Object getAttribute(String name) {
+		return attributes.get(name);
+	}
+
+	/** The transaction's manager, opened on first use. */
+	@Override
+	public DBManager getDBM() {
+		if (dbm == null) {
+			dbm = new DBManager(env);
+		}
+		return dbm;
+	}
+
+	@Override
+	public BKRowSet getPrepareResultSet(String sql, Object[] paras) {
+		return getDBM().getPrepareResultSet(sql, paras);
+	}
+
+	@Override
+	public void setComplete() {
+		if (dbm != null) {
+			dbm.setComplete();
+		}
+	}
+
+	/** Rolls back what was not completed. */
+	public void setFail() {
+		if (dbm != null) {
+			dbm.setFail();
+		}
+	}
+
+	@Override
+	public void close() {
+		if (dbm != null) {
+			dbm.close();
+			dbm = null;
+		}
+	}
+}

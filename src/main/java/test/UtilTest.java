@@ -1,0 +1,96 @@
+package test;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import com.bokesoft.myerp.common.EnvUtil;
+import com.bokesoft.myerp.common.SharedBundle;
+import com.bokesoft.myerp.common.midproxy.Env;
+import com.bokesoft.myerp.common.rowset.BKRowSet;
+import com.bokesoft.myerp.common.rowset.RowSet2XML;
+import com.bokesoft.myerp.db.DBUtil;
+import com.bokesoft.myerp.exception.BKException;
+import com.bokesoft.myerp.mid.BillMidLib.MBillContext;
+
+/**
+ * Test helpers: fresh Derby databases, the DSN that stands for Oracle, and checks of query
+ * results. getDBResult and compareDBResult query the database of the last Env handed out here.
+ */
+public class UtilTest {
+	private static int databases;
+	private static Env current;
+
+	/** A new, empty database (schema and seed rows only) under a DSN of its own. */
+	public static synchronized Env getTestEnvNewDatabase() {
+		String dsn = "test_" + (++databases);
+		for (String p : new String[] { "driver", "dbtype", "user", "pass" }) {
+			String v = DBUtil.getDBProperty("test", p);
+			if (v != null) {
+				SharedBundle.getDBCP().setProperty("server.db." + dsn + "." + p, v);
+			}
+		}
+		SharedBundle.getDBCP().setProperty("server.db." + dsn + ".url", "jdbc:derby:db/" + dsn + ";create=true");
+		return getTestEnvNewDatabase(EnvUtil.createEnv(dsn));
+	}
+
+	/** Drops the Env's database; its next connection makes it anew. Returns the Env. */
+	public static Env getTestEnvNewDatabase(Env env) {
+		String url = DBUtil.getDBProperty(env.getDSNWithNoPrefix(), "url");
+		String base = url.substring(0, url.indexOf(';'));
+		try {
+			DriverManager.getConnection(base + ";shutdown=true");
+		} catch (SQLException e) {
+			// Derby answers a shutdown, or a database that doesn't exist, with an exception.
+		}
+		Path dir = new File(base.substring("jdbc:derby:".length())).toPath();
+		if (Files.exists(dir)) {
+			try (Stream<Path> s = Files.walk(dir)) {
+				s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			} catch (IOException e) {
+				throw BKException.dealEx(e);
+			}
+		}
+		DBUtil.forget(url);
+		return current = env;
+	}
+
+	/** The Env of the DSN named for Oracle (a Derby database here). */
+	public static Env getTestEnv_oracle() {
+		return current = EnvUtil.createEnv("oracle");
+	}
+
+	/** True when the first column of the query's first row is the expected number. */
+	public static boolean compareDBFieldValue(MBillContext context, String sql, int expected) {
+		BKRowSet rst = context.getDBM().getResultSet(sql);
+		return rst.bkFirst() && rst.bkGetInt(1) == expected;
+	}
+
+	/** The query's rows as RowSet2XML text, printed. */
+	public static Object getDBResult(String sql) {
+		MBillContext context = new MBillContext(current == null ? EnvUtil.createEnv(EnvUtil.getDefaultDSN()) : current);
+		try {
+			String xml = new RowSet2XML().BKRowSet2XML(context.getDBM().getResultSet(sql));
+			System.out.println(xml);
+			return xml;
+		} finally {
+			context.close();
+		}
+	}
+
+	public static boolean compareDBResult(String sql, String expectedXml) {
+		return expectedXml.equals(getDBResult(sql));
+	}
+
+	/** A place for a debugger's breakpoint: a true condition means a check failed, and it throws. */
+	public static void breakPoint(boolean b) {
+		if (b) {
+			throw new AssertionError("breakPoint reached");
+		}
+	}
+}
