@@ -1,0 +1,139 @@
+package com.bokesoft.myerp.db;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import com.bokesoft.myerp.common.intf.IDBTransaction;
+import com.bokesoft.myerp.common.midproxy.Env;
+import com.bokesoft.myerp.common.rowset.BKRowSet;
+import com.bokesoft.myerp.exception.BKException;
+import com.bokesoft.myerp.mid.proxy.Clear;
+
+/**
+ * One transaction on the Env's database: queries come back as rowsets; setComplete commits,
+ * setFail and close roll back what was not committed.
+ */
+public class DBManager implements IDBTransaction, AutoCloseable {
+	private final Env env;
+	private Connection connection;
+	private int commits;
+	private boolean failed;
+
+	public DBManager(Env env) {
+		this.env = env;
+	}
+
+	@Override
+	public Env getEnv() {
+		return env;
+	}
+
+	@Override
+	public Connection getConnection(boolean b) {
+		if (connection == null && b) {
+			connection = DBUtil.getConnection(env);
+		}
+		return connection;
+	}
+
+	@Override
+	public void setConnection(Connection connection) {
+		this.connection = connection;
+	}
+
+	public Connection getConnection() {
+		return getConnection(true);
+	}
+
+	private static BKRowSet toRowSet(ResultSet rs) throws SQLException {
+		try {
+			BKRowSet rst = new BKRowSet();
+			rst.populate(rs);
+			return rst;
+		} finally {
+			rs.getStatement().close();
+		}
+	}
+
+	public BKRowSet getResultSet(String sql) {
+		try {
+			return toRowSet(DBUtil.getResultSet(getConnection(), sql));
+		} catch (SQLException e) {
+			throw new BKException(e.getMessage() + " [" + sql + "]", e);
+		}
+	}
+
+	public BKRowSet getPrepareResultSet(String sql, Object[] paras) {
+		try {
+			return toRowSet(DBUtil.getPrepareResultSet(getConnection(), sql, paras));
+		} catch (SQLException e) {
+			throw new BKException(e.getMessage() + " [" + sql + "]", e);
+		}
+	}
+
+	public int executeUpdate(String sql) {
+		try {
+			return DBUtil.executeUpdate(sql, getConnection());
+		} catch (SQLException e) {
+			throw new BKException(e.getMessage() + " [" + sql + "]", e);
+		}
+	}
+
+	public int executePrepareUpdate(String sql, Object[] paras) {
+		try {
+			return DBUtil.executePrepareUpdate(sql, paras, getConnection());
+		} catch (SQLException e) {
+			throw new BKException(e.getMessage() + " [" + sql + "]", e);
+		}
+	}
+
+	/** Commits the work done so far. */
+	public void setComplete() {
+		try {
+			if (connection != null) {
+				connection.commit();
+			}
+			commits++;
+		} catch (SQLException e) {
+			throw BKException.dealEx(e);
+		}
+	}
+
+	/** Rolls back the work not yet committed. */
+	public void setFail() {
+		failed = true;
+		try {
+			if (connection != null) {
+				connection.rollback();
+			}
+		} catch (SQLException e) {
+			throw BKException.dealEx(e);
+		}
+	}
+
+	/** Names the transaction and its state. */
+	public String getLabel() {
+		return "DBManager[DSN=" + env.getDSN() + ", commits=" + commits + (failed ? ", failed" : "")
+				+ (connection == null ? ", no connection" : "") + "]";
+	}
+
+	/** The statements that write the rowset's changed rows to the table (see DBCommands). */
+	public DBCommands genSQLs(BKRowSet rst, String tableName, boolean b1, boolean b2, boolean b3) {
+		return new DBCommands(this, rst, tableName, b1, b2, b3);
+	}
+
+	public boolean isExistTable(String tableName) {
+		try (ResultSet rs = getConnection().getMetaData().getTables(null, null, tableName.toUpperCase(), null)) {
+			return rs.next();
+		} catch (SQLException e) {
+			throw BKException.dealEx(e);
+		}
+	}
+
+	@Override
+	public void close() {
+		Clear.closeConnection(connection);
+		connection = null;
+	}
+}
