@@ -1,5 +1,7 @@
 package com.bokesoft.myerp.common.intf;
 
+import com.bokesoft.myerp.billmeta.BillMetaData;
+import com.bokesoft.myerp.billmeta.BillMetaLinkedTable;
 import com.bokesoft.myerp.common.midproxy.Env;
 import com.bokesoft.myerp.common.rowset.BKRowSet;
 import com.bokesoft.myerp.db.DBManager;
@@ -13,6 +15,10 @@ public interface IContext extends AutoCloseable {
 	void setAttribute(String name, Object value);
 
 	Object getAttribute(String name);
+
+	BillMetaLinkedTable getMetaTable(String key);
+
+	BillMetaData getBillMetaData();
 
 	/** Commits the transaction. */
 	void setComplete();

@@ -2,10 +2,13 @@ package com.bokesoft.myerp.mid.proxy;
 
 import java.util.HashMap;
 
+import com.bokesoft.myerp.billmeta.BillMetaData;
+import com.bokesoft.myerp.billmeta.BillMetaLinkedTable;
 import com.bokesoft.myerp.common.intf.IContext;
 import com.bokesoft.myerp.common.midproxy.Env;
 import com.bokesoft.myerp.common.rowset.BKRowSet;
 import com.bokesoft.myerp.db.DBManager;
+import com.bokesoft.myerp.mid.BillMidLib.MBillMetaData;
 
 /** A context with database access only, for an Env and no login. */
 public class DBContextAdapter implements IContext {
@@ -35,6 +38,16 @@ public class DBContextAdapter implements IContext {
 	@Override
 	public Object getAttribute(String name) {
 		return attributes.get(name);
+	}
+
+	@Override
+	public BillMetaData getBillMetaData() {
+		return MBillMetaData.getBillMetaData();
+	}
+
+	@Override
+	public BillMetaLinkedTable getMetaTable(String key) {
+		return getBillMetaData().getLinkedTable(key);
 	}
 
 	/** The transaction's manager, opened on first use. */
