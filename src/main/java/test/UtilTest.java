@@ -4,13 +4,24 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import org.apache.catalina.Context;
+import org.apache.catalina.WebResourceRoot;
+import org.apache.catalina.servlets.DefaultServlet;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.catalina.webresources.TomcatURLStreamHandlerFactory;
+import org.apache.catalina.webresources.DirResourceSet;
+import org.apache.catalina.webresources.StandardRoot;
+import org.apache.tomcat.util.scan.StandardJarScanner;
+
 import com.bokesoft.myerp.common.EnvUtil;
 import com.bokesoft.myerp.common.SharedBundle;
+import com.bokesoft.myerp.common.datatype.VarUtil;
 import com.bokesoft.myerp.common.midproxy.Env;
 import com.bokesoft.myerp.common.rowset.BKRowSet;
 import com.bokesoft.myerp.common.rowset.RowSet2XML;
@@ -25,6 +36,7 @@ import com.bokesoft.myerp.mid.BillMidLib.MBillContext;
 public class UtilTest {
 	private static int databases;
 	private static Env current;
+	private static Tomcat tomcat;
 
 	/** A new, empty database (schema and seed rows only) under a DSN of its own. */
 	public static synchronized Env getTestEnvNewDatabase() {
@@ -85,6 +97,40 @@ public class UtilTest {
 
 	public static boolean compareDBResult(String sql, String expectedXml) {
 		return expectedXml.equals(getDBResult(sql));
+	}
+
+	/**
+	 * Starts the embedded Tomcat once per JVM and returns its port (-Dserver.web.port, else
+	 * server.web.port; 0 takes a free one). The web app at server.web.context: docBase
+	 * src/main/webapp (its web.xml), with the stand-ins of target/webapp-stubs (bin/PackingGoods.jar)
+	 * beside it; both are found from this class's target/classes.
+	 */
+	public static synchronized int initEmbededTomcat() throws Exception {
+		if (tomcat == null) {
+			Path target = Paths.get(UtilTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
+			Path webapp = target.resolveSibling("src/main/webapp"), stubs = target.resolve("webapp-stubs");
+			// The JVM's one URL handler factory is RequestImplFactory.initURLHandler's, not Tomcat's.
+			TomcatURLStreamHandlerFactory.disable();
+			Tomcat t = new Tomcat();
+			t.setBaseDir(Files.createTempDirectory("tomcat").toString());
+			t.setPort(Integer.getInteger("server.web.port", VarUtil.toInt(SharedBundle.getProperties("server.web.port"))));
+			t.getConnector();
+			t.setAddDefaultWebXmlToWebapp(false);
+			Context ctx = t.addWebapp(SharedBundle.getProperties("server.web.context"),
+					(Files.isDirectory(webapp) ? webapp : Files.createTempDirectory("webapp")).toString());
+			((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
+			Tomcat.addDefaultMimeTypeMappings(ctx);
+			Tomcat.addServlet(ctx, "default", new DefaultServlet());
+			ctx.addServletMappingDecoded("/", "default");
+			WebResourceRoot resources = new StandardRoot(ctx);
+			if (Files.isDirectory(stubs)) {
+				resources.addPostResources(new DirResourceSet(resources, "/", stubs.toString(), "/"));
+			}
+			ctx.setResources(resources);
+			t.start();
+			tomcat = t;
+		}
+		return tomcat.getConnector().getLocalPort();
 	}
 
 	/** A place for a debugger's breakpoint: a true condition means a check failed, and it throws. */

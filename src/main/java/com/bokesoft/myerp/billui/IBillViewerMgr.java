@@ -1,5 +1,19 @@
 package com.bokesoft.myerp.billui;
 
-/** Hosts the bill viewers of a client: the desktop, or a web client. */
+import com.bokesoft.myerp.common.ui.IChildForm;
+
+/**
+ * Hosts the bill viewers of a client: the desktop's child forms, or a web client's viewers
+ * (which have no window).
+ */
 public interface IBillViewerMgr {
+	/** Shows a viewer's form as a child form. */
+	void showChildForm(IChildForm form);
+
+	/** Shows a form modally (a report's condition form) and returns once it is closed. */
+	void showModalForm(IChildForm form);
+
+	void activeChildForm(IChildForm form);
+
+	void closeChildForm(IChildForm form);
 }

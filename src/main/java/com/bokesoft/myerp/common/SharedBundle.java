@@ -9,14 +9,15 @@ import com.bokesoft.myerp.exception.BKException;
 
 /**
  * The three settings bundles on the classpath: config (server.*), invoke (plug-in classes and
- * dispatch names) and dbcp (server.db.DSN.*). Their names come from system properties.
+ * dispatch names) and dbcp (server.db.DSN.*).
  */
 public class SharedBundle {
-	public static String CONFIG_BUNDLE_NAME = System.getProperty("CONFIG_BUNDLE_NAME", "config");
-	public static String INVOKE_BUNDLE_NAME = System.getProperty("INVOKE_BUNDLE_NAME", "invoke");
-	public static String DBCP_BUNDLE_NAME = System.getProperty("DBCP_BUNDLE_NAME", "dbcp");
+	public static String CONFIG_BUNDLE_NAME = "config";
+	public static String INVOKE_BUNDLE_NAME = "invoke";
+	public static String DBCP_BUNDLE_NAME = "dbcp";
 
-	private static Properties config, invoke, dbcp;
+	private static final String[] loadedNames = new String[3];
+	private static final Properties[] bundles = new Properties[3];
 
 	private static Properties load(String name) {
 		Properties p = new Properties();
@@ -31,25 +32,29 @@ public class SharedBundle {
 		return p;
 	}
 
-	private static synchronized Properties config() {
-		if (config == null) {
-			config = load(System.getProperty("CONFIG_BUNDLE_NAME", CONFIG_BUNDLE_NAME));
+	/**
+	 * Bundle i (config, invoke, dbcp) under the name that the launcher chose: the system property
+	 * YIGO.<FIELD> when set, else the field; a changed name loads the bundle anew.
+	 */
+	private static synchronized Properties bundle(int i, String property, String field) {
+		String name = System.getProperty("YIGO." + property, field);
+		if (!name.equals(loadedNames[i])) {
+			bundles[i] = load(name);
+			loadedNames[i] = name;
 		}
-		return config;
+		return bundles[i];
 	}
 
-	public static synchronized Properties getInvoke() {
-		if (invoke == null) {
-			invoke = load(System.getProperty("INVOKE_BUNDLE_NAME", INVOKE_BUNDLE_NAME));
-		}
-		return invoke;
+	private static Properties config() {
+		return bundle(0, "CONFIG_BUNDLE_NAME", CONFIG_BUNDLE_NAME);
 	}
 
-	public static synchronized Properties getDBCP() {
-		if (dbcp == null) {
-			dbcp = load(System.getProperty("DBCP_BUNDLE_NAME", DBCP_BUNDLE_NAME));
-		}
-		return dbcp;
+	public static Properties getInvoke() {
+		return bundle(1, "INVOKE_BUNDLE_NAME", INVOKE_BUNDLE_NAME);
+	}
+
+	public static Properties getDBCP() {
+		return bundle(2, "DBCP_BUNDLE_NAME", DBCP_BUNDLE_NAME);
 	}
 
 	/** A config value; a missing key gives null. */

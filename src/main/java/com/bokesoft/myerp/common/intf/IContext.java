@@ -27,6 +27,9 @@ public interface IContext extends AutoCloseable {
 
 	BKRowSet getPrepareResultSet(String sql, Object[] paras);
 
+	/** The formula's value in this context (name: the formula's name, for messages). */
+	Object evaluate(String exp, String name);
+
 	/** Ends the context: what was not completed is rolled back. */
 	void close();
 }

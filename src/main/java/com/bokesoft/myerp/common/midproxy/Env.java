@@ -144,6 +144,22 @@ public class Env implements Serializable {
 		values.put(key, value);
 	}
 
+	/** Takes every value of the other Env (the one a call brought back). */
+	public void copyFrom(Env from) {
+		dsn = from.dsn;
+		dbType = from.dbType;
+		dsnSessionID = from.dsnSessionID;
+		clientID = from.clientID;
+		contextID = from.contextID;
+		userName = from.userName;
+		sessionID = from.sessionID;
+		operatorID = from.operatorID;
+		roleID = from.roleID;
+		corpID = from.corpID;
+		values.clear();
+		values.putAll(from.values);
+	}
+
 	@Override
 	public String toString() {
 		return "Env[DSN=" + dsn + ", DBType=" + dbType + ", DSNSessionID=" + dsnSessionID + ", operatorID="

@@ -91,21 +91,9 @@ public class Request {
 			throw BKException.dealEx(r.error);
 		}
 		if (call.returnEnv && r.env != null && call.env != null && r.env != call.env) {
-			copyEnv(r.env, call.env);
+			call.env.copyFrom(r.env);
 		}
 		returnValue = r.value;
-	}
-
-	private static void copyEnv(Env from, Env to) {
-		to.setDSN(from.getDSN());
-		to.setDBType(from.getDBType());
-		to.setDSNSessionID(from.getDSNSessionID(), false);
-		to.setClientID(from.getClientID());
-		to.setSessionID(from.getSessionID());
-		to.setOperatorID(from.getOperatorID());
-		to.setRoleID(from.getRoleID());
-		to.setCorpID(from.getCorpID());
-		to.setUserName(from.getUserName());
 	}
 
 	/** The value, converted to the declared return type. */

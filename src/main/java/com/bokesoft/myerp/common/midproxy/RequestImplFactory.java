@@ -12,19 +12,31 @@ public class RequestImplFactory {
 	/** The transport that Request.TYPE names. */
 	public static RequestImpl createRequestImpl() {
 		switch (Request.TYPE) {
-		case DEFAULT:
-			return new DefaultRequestImpl();
+		case BIO:
+			return new BIORequestImpl();
+		case RMI:
+			return new RMIRequestImpl();
+		case HTTP:
+			return new HttpRequestImpl();
 		default:
-			return createRequestImpl(Env.getGServer());
+			return new DefaultRequestImpl();
 		}
 	}
 
-	/** The transport for a server address; an empty one means this JVM. */
+	/**
+	 * The transport for a server address: http(s)://host:port[/context] HTTP, rmi://host:port RMI,
+	 * bio://host:port or host:port BIO; an empty one means this JVM.
+	 */
 	public static RequestImpl createRequestImpl(String server) {
-		if (server == null || server.length() == 0) {
+		String s = server == null ? "" : server.trim().toLowerCase();
+		if (s.isEmpty()) {
 			return new DefaultRequestImpl();
+		} else if (s.startsWith("http://") || s.startsWith("https://")) {
+			return new HttpRequestImpl(server);
+		} else if (s.startsWith("rmi://")) {
+			return new RMIRequestImpl(server);
 		}
-		throw new UnsupportedOperationException("no transport for " + server);
+		return new BIORequestImpl(server);
 	}
 
 	/**

@@ -1,6 +1,10 @@
 package com.bokesoft.myerp.mid.BillMidLib;
 
+import java.util.Map;
+
+import com.bokesoft.myerp.billmeta.BillDocument;
 import com.bokesoft.myerp.common.midproxy.Env;
+import com.bokesoft.myerp.mid.IMidFunction;
 import com.bokesoft.myerp.mid.proxy.DBContextAdapter;
 
 /**
@@ -9,6 +13,7 @@ import com.bokesoft.myerp.mid.proxy.DBContextAdapter;
  */
 public class MBillContext extends DBContextAdapter {
 	private String remoteAddr = "127.0.0.1";
+	private BillDocument billDoc;
 
 	public MBillContext(Env env) {
 		super(env);
@@ -26,5 +31,23 @@ public class MBillContext extends DBContextAdapter {
 
 	public void setRemoteAddr(String remoteAddr) {
 		this.remoteAddr = remoteAddr;
+	}
+
+	public BillDocument getBillDoc() {
+		return billDoc;
+	}
+
+	public void setBillDoc(BillDocument billDoc) {
+		this.billDoc = billDoc;
+	}
+
+	/** Instances whose public methods this context's formulas call as ClassName.method(...), by class name. */
+	public Map<String, Object> getMidDynamicClsInstance() {
+		return getMidExp().getInstances();
+	}
+
+	/** Registers a function for this context's formulas; null drops those registered so far (see MBillFormula). */
+	public void registerMidFunction(IMidFunction function) {
+		getMidExp().register(function);
 	}
 }

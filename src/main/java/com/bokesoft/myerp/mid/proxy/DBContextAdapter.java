@@ -8,12 +8,14 @@ import com.bokesoft.myerp.common.intf.IContext;
 import com.bokesoft.myerp.common.midproxy.Env;
 import com.bokesoft.myerp.common.rowset.BKRowSet;
 import com.bokesoft.myerp.db.DBManager;
+import com.bokesoft.myerp.mid.BillMidLib.MBillFormula;
 import com.bokesoft.myerp.mid.BillMidLib.MBillMetaData;
 
 /** A context with database access only, for an Env and no login. */
 public class DBContextAdapter implements IContext {
 	protected Env env;
 	private DBManager dbm;
+	private MBillFormula midExp;
 	private final HashMap<String, Object> attributes = new HashMap<String, Object>();
 
 	public DBContextAdapter(Env env) {
@@ -62,6 +64,19 @@ public class DBContextAdapter implements IContext {
 	@Override
 	public BKRowSet getPrepareResultSet(String sql, Object[] paras) {
 		return getDBM().getPrepareResultSet(sql, paras);
+	}
+
+	/** The formulas of this context, made on first use. */
+	public MBillFormula getMidExp() {
+		if (midExp == null) {
+			midExp = new MBillFormula(this);
+		}
+		return midExp;
+	}
+
+	@Override
+	public Object evaluate(String exp, String name) {
+		return getMidExp().evaluate(exp, name);
 	}
 
 	@Override
