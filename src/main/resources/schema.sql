@@ -97,3 +97,27 @@ create table SCM_modelBill_xushiboHead (BILLID integer not null primary key, BIL
 create table SCM_modelBill_xushibo (OID integer not null primary key, BILLID integer, YIFU integer, YIFULEIXING integer,
 	YIFUSHULIANG integer, YIFUZHILIANG decimal(16, 4), YIFUDANJIA decimal(16, 2));
 -- END dictionaries
+-- BEGIN web
+-- web sessions: the client's DSN session ID and the time of its last request (dead-session clearing)
+alter table S_LOGIN add column WSID varchar(200);
+alter table S_LOGIN add column ACTIVETIME timestamp;
+-- the roles of each operator, and each role's rights on metadata entries (the menu shows what the role may open;
+-- a role without rows sees the whole menu)
+create table GP_OPTROLE (OPTID integer not null, ROLEID integer not null, primary key (OPTID, ROLEID));
+insert into GP_OPTROLE (OPTID, ROLEID) values (1, 1);
+insert into GP_OPTROLE (OPTID, ROLEID) values (1, 2);
+create table S_ROLERIGHTS (ROLEID integer not null, METAKEY varchar(100) not null, primary key (ROLEID, METAKEY));
+insert into S_ROLERIGHTS (ROLEID, METAKEY) values (2, 'Test');
+insert into S_ROLERIGHTS (ROLEID, METAKEY) values (2, 'TESTVIEW');
+insert into S_ROLERIGHTS (ROLEID, METAKEY) values (2, 'yifu');
+-- the put-away bill (WebLoadMetaTest's TEST_PUTAWAY)
+create table SCM_PUTAWAYHEAD (BILLID integer not null primary key, BILLNO varchar(30), BILLDATE date, WHSID integer);
+create table SCM_PUTAWAYDTL (OID integer not null primary key, BILLID integer, MATERIALID integer, LOCATION varchar(50),
+	QTY decimal(16, 4));
+-- END web
+-- BEGIN search
+-- Test bills that the search jobs index (TestIndex.test1: 11501, TestSearchSOASyn: 17108).
+insert into SCM_TESTHEAD values ('T11501', 11501, '检索测试', 'c', 'f3', 1000);
+insert into SCM_TESTHEAD values ('T17108', 17108, '同步检索', 'd', 'f4', 999);
+insert into SCM_TESTDTL values (1710801, 17108, '检索明细');
+-- END search

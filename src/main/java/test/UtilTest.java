@@ -103,7 +103,9 @@ public class UtilTest {
 	 * Starts the embedded Tomcat once per JVM and returns its port (-Dserver.web.port, else
 	 * server.web.port; 0 takes a free one). The web app at server.web.context: docBase
 	 * src/main/webapp (its web.xml), with the stand-ins of target/webapp-stubs (bin/PackingGoods.jar)
-	 * beside it; both are found from this class's target/classes.
+	 * beside it; both are found from this class's target/classes. The root context serves
+	 * target/webapp-stubs alone (the news page at /c/...) for absolute URIs of other hosts that come
+	 * through the proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=port).
 	 */
 	public static synchronized int initEmbededTomcat() throws Exception {
 		if (tomcat == null) {
@@ -127,6 +129,12 @@ public class UtilTest {
 				resources.addPostResources(new DirResourceSet(resources, "/", stubs.toString(), "/"));
 			}
 			ctx.setResources(resources);
+			if (Files.isDirectory(stubs)) {
+				// the root context answers the other hosts' paths (the news page of TestIndex)
+				Context root = t.addContext("", stubs.toString());
+				Tomcat.addServlet(root, "default", new DefaultServlet());
+				root.addServletMappingDecoded("/", "default");
+			}
 			t.start();
 			tomcat = t;
 		}

@@ -230,7 +230,7 @@ public class BillDocument implements IBillDocument {
 	/** The row key of a table's row; a row without one gets a new number (named after the table). */
 	public int getPrimaryID(int tableIndex, BKBookmark bookmark) {
 		BKRowSet rst = getRst(tableIndex);
-		BillMetaField pf = metaTable.getBillDtlIDField(tableIndex);
+		BillMetaField pf = metaTable.PropItems.Item(tableIndex).GetPrimaryField();
 		rst.setBookMark(bookmark);
 		int id = VarUtil.toInt(rst.bkGetObject(pf.DBColumnName));
 		if (id == 0) {
@@ -370,7 +370,7 @@ public class BillDocument implements IBillDocument {
 		String hv = v.get("m_dHeadValue");
 		headValues = new HashMapKeyIgnoreCase<Object>();
 		if (hv != null && hv.length() > 0) {
-			headValues.putAll((HashMap<String, Object>) object(hv));
+			((HashMap<String, Object>) object(hv)).forEach(headValues::put); // (putAll would pass by its put)
 		}
 		paraDictionary = v.containsKey("paraDictionary") ? (ParaCollection) object(v.get("paraDictionary"))
 				: new ParaCollection();

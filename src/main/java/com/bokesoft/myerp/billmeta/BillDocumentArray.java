@@ -45,7 +45,11 @@ public class BillDocumentArray {
 		return docs.size();
 	}
 
+	/** Puts the document in the slot (empty slots are added up to it). */
 	public void setDocument(int index, BillDocument doc) {
+		while (docs.size() <= index) {
+			docs.add(null);
+		}
 		docs.set(index, doc);
 	}
 

@@ -195,6 +195,7 @@ public class BillMetaData implements Serializable {
 			case "required": f.Required = true; break;
 			case "billid": t.PropItems.Item(f.dbLocation).BillIDField = f; break;
 			case "primary": t.PropItems.Item(f.dbLocation).primaryField = f; break;
+			case "dtlid": t.PropItems.Item(f.dbLocation).BillDtlIDField = f; break;
 			default: throw new IllegalArgumentException("unknown field option " + name);
 			}
 		}

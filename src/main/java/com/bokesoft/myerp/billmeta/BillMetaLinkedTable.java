@@ -69,8 +69,11 @@ public class BillMetaLinkedTable implements Serializable {
 		return tableIndex < 1 || tableIndex > PropItems.size() ? null : PropItems.Item(tableIndex).TableName;
 	}
 
-	/** The database tables of the indexes, joined by commas. */
+	/** The database tables of the indexes, joined by commas; no indexes: the bill-ID table's. */
 	public String getTableName(Integer[] tableIndexes) {
+		if (tableIndexes.length == 0) {
+			return getTableName(getBillIDTableIndex());
+		}
 		StringBuilder sb = new StringBuilder();
 		for (Integer i : tableIndexes) {
 			sb.append(sb.length() > 0 ? "," : "").append(getTableName(i));
@@ -83,8 +86,9 @@ public class BillMetaLinkedTable implements Serializable {
 		return t == 0 ? null : PropItems.Item(t).BillIDField;
 	}
 
+	/** The detail ID field of a split table (one whose rows are indexed on their own), else null. */
 	public BillMetaField getBillDtlIDField(int tableIndex) {
-		return PropItems.Item(tableIndex).GetPrimaryField();
+		return PropItems.Item(tableIndex).BillDtlIDField;
 	}
 
 	/** The fields shown in a grid. */

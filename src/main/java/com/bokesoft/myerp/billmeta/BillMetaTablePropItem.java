@@ -13,7 +13,7 @@ public class BillMetaTablePropItem implements Serializable {
 	public boolean Single, ForUpdateDB = true;
 	/** The filter a new document starts with for this table. */
 	public String DefaultFilter = "";
-	public BillMetaField BillIDField;
+	public BillMetaField BillIDField, BillDtlIDField;
 	BillMetaField primaryField;
 
 	public BillMetaField GetPrimaryField() {

@@ -1,5 +1,6 @@
 package com.bokesoft.myerp.billui;
 
+import com.bokesoft.myerp.common.ui.IBillViewer;
 import com.bokesoft.myerp.common.ui.IChildForm;
 
 /**
@@ -16,4 +17,12 @@ public interface IBillViewerMgr {
 	void activeChildForm(IChildForm form);
 
 	void closeChildForm(IChildForm form);
+
+	/** A viewer of this manager was made (the web manager keeps it; a desktop waits for its form). */
+	default void addViewer(IBillViewer viewer) {
+	}
+
+	/** A viewer of this manager was closed. */
+	default void removeViewer(IBillViewer viewer) {
+	}
 }

@@ -3,6 +3,7 @@ package com.bokesoft.myerp.db;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 
 import com.bokesoft.myerp.common.intf.IDBTransaction;
 import com.bokesoft.myerp.common.midproxy.Env;
@@ -129,6 +130,19 @@ public class DBManager implements IDBTransaction, AutoCloseable {
 		} catch (SQLException e) {
 			throw BKException.dealEx(e);
 		}
+	}
+
+	/**
+	 * The statements that clear the sessions idle for more than overTime seconds (no ACTIVETIME or
+	 * LOGINTIME after the cut-off, or none at all): [0] deletes their S_ModuleLogin rows, [1] their
+	 * S_LOGIN rows, [2] selects their SESSIONIDs.
+	 */
+	public String[] getClearDeadSession(int overTime) {
+		String cut = new Timestamp(System.currentTimeMillis() - overTime * 1000L).toString();
+		String dead = " from S_LOGIN where coalesce(ACTIVETIME, LOGINTIME, timestamp('1970-01-01 00:00:00')) < timestamp('"
+				+ cut.substring(0, 19) + "')";
+		return new String[] { "delete from S_ModuleLogin where SESSIONID in (select SESSIONID" + dead + ")",
+				"delete" + dead, "select SESSIONID" + dead };
 	}
 
 	@Override

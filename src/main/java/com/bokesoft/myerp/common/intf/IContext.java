@@ -32,4 +32,22 @@ public interface IContext extends AutoCloseable {
 
 	/** Ends the context: what was not completed is rolled back. */
 	void close();
+
+	// The web request the context serves (outside one: null, and nothing is written).
+	Object getParameter(String name);
+
+	/** The HttpServletRequest, or null. */
+	Object getRequest();
+
+	/** Writes to the response. */
+	void write(String s);
+
+	/** Sets the cookie <service>.name on the response. */
+	void setCookie(String name, String value);
+
+	/** The text in the user's language (no translations are held: the text itself). */
+	String T(String s);
+
+	/** The web app's context path, e.g. "/yigo". */
+	String getContextName();
 }

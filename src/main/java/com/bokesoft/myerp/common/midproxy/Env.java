@@ -135,13 +135,33 @@ public class Env implements Serializable {
 		this.userName = userName;
 	}
 
+	/** A named value; the session's own names (RoleID, OperatorID, ...) read its fields. */
 	public String getEnvValue(String key) {
-		Object v = values.get(key);
-		return v == null ? null : v.toString();
+		switch (key.toUpperCase()) {
+		case "ROLEID": return String.valueOf(roleID);
+		case "OPERATORID": return String.valueOf(operatorID);
+		case "SESSIONID": return String.valueOf(sessionID);
+		case "CORPID": return String.valueOf(corpID);
+		case "DSNSESSIONID": return dsnSessionID;
+		case "USERNAME": return userName;
+		default:
+			Object v = values.get(key);
+			return v == null ? null : v.toString();
+		}
 	}
 
+	/** Sets a named value; the session's own names (RoleID, OperatorID, ...) set its fields. */
 	public void setEnvValue(String key, Object value) {
-		values.put(key, value);
+		String s = value == null ? null : value.toString();
+		switch (key.toUpperCase()) {
+		case "ROLEID": roleID = Integer.parseInt(s); break;
+		case "OPERATORID": operatorID = Integer.parseInt(s); break;
+		case "SESSIONID": sessionID = Integer.parseInt(s); break;
+		case "CORPID": corpID = Integer.parseInt(s); break;
+		case "DSNSESSIONID": setDSNSessionID(s); break;
+		case "USERNAME": userName = s; break;
+		default: values.put(key, value);
+		}
 	}
 
 	/** Takes every value of the other Env (the one a call brought back). */

@@ -7,14 +7,23 @@ import com.bokesoft.myerp.billmeta.BillDocument;
 import com.bokesoft.myerp.billmeta.BillMetaField;
 import com.bokesoft.myerp.billmeta.BillMetaLinkedTable;
 import com.bokesoft.myerp.billmeta.BillMetaTablePropItem;
-import com.bokesoft.myerp.billmeta.BillMetaUIGrid;
 import com.bokesoft.myerp.common.EBillFieldType;
+import com.bokesoft.myerp.common.RefParameter;
 import com.bokesoft.myerp.common.StringUtil;
 import com.bokesoft.myerp.common.datatype.VarUtil;
+import com.bokesoft.myerp.common.intf.Factories;
+import com.bokesoft.myerp.common.intf.IBillDocStore;
+import com.bokesoft.myerp.common.intf.IntfType;
+import com.bokesoft.myerp.common.io.CloseUtil;
 import com.bokesoft.myerp.common.rowset.BKRowSet;
+import com.bokesoft.myerp.exception.BKException;
 import com.bokesoft.myerp.mid.BKMSysBase.SysAutoNumber;
 
-/** Loads and saves a document's tables (a bill's, or a view's) on the schema. */
+/**
+ * Loads and saves a document's tables (a bill's, or a view's) on the schema. The document store
+ * that the settings name (Factories.createBillDocStore) is asked first: an INTERCEPT answer (or a
+ * rowset, for one table) stands for the SQL, which is then skipped.
+ */
 public class MBillDoc {
 	public static void loadObject(MBillContext context, BillDocument doc) {
 		loadObject(context, doc, null);
@@ -26,6 +35,22 @@ public class MBillDoc {
 	 * (rowsPerPage blank: its grid's rows shown) and sets its page and row counts.
 	 */
 	public static void loadObject(MBillContext context, BillDocument doc, String sPara) {
+		IBillDocStore store = Factories.createBillDocStore(null);
+		try {
+			if (store == null || store.loadObject(context, doc, sPara) != IntfType.INTERCEPT) {
+				load(context, doc, sPara, store);
+			}
+			if (store != null) {
+				store.afterLoadObject(context, doc, sPara);
+			}
+		} catch (Throwable e) {
+			throw BKException.dealEx(e);
+		} finally {
+			CloseUtil.close(store);
+		}
+	}
+
+	private static void load(MBillContext context, BillDocument doc, String sPara, IBillDocStore store) throws Throwable {
 		BillMetaLinkedTable mt = doc.getMetaTable();
 		int head = mt.getBillIDTableIndex();
 		String[] page = sPara == null ? null : sPara.split(",", -1);
@@ -58,18 +83,27 @@ public class MBillDoc {
 			}
 			String from = " from " + p.TableName + " h where " + where;
 			sql.append(from);
+			int grid = mt.GetGridIndexByTableIndex(t), rows = grid < 0 ? 0 : mt.getUIGrid(grid).getShowRowCount();
+			int size = rows, pageNo = 0;
 			if (t == pageTable) {
-				BillMetaUIGrid g = mt.getUIGrid(mt.GetGridIndexByTableIndex(t));
-				int size = StringUtil.isBlankOrNull(page[1]) ? g.getShowRowCount() : VarUtil.toInt(page[1]);
-				BKRowSet count = context.getPrepareResultSet("select count(*)" + from, paras.toArray());
-				count.bkFirst();
-				doc.setRowCount(t, count.bkGetInt(1));
-				doc.setPageCount(t, (count.bkGetInt(1) + size - 1) / size);
+				size = StringUtil.isBlankOrNull(page[1]) ? rows : VarUtil.toInt(page[1]);
+				pageNo = VarUtil.toInt(page[2]);
+				RefParameter<Integer> n = new RefParameter<Integer>();
+				if (store == null || store.getPageCount(context, doc, size, t, "select count(*)" + from, n) != IntfType.INTERCEPT) {
+					BKRowSet count = context.getPrepareResultSet("select count(*)" + from, paras.toArray());
+					count.bkFirst();
+					n.refValue = count.bkGetInt(1);
+				}
+				doc.setRowCount(t, n.refValue);
+				doc.setPageCount(t, (n.refValue + size - 1) / size);
 				sql.append(" offset ? rows fetch next ? rows only");
-				paras.add(VarUtil.toInt(page[2]) * size);
+				paras.add(pageNo * size);
 				paras.add(size);
 			}
-			doc.setRst(t, context.getPrepareResultSet(sql.toString(), paras.toArray()));
+			// the store sees the SQL with its values as ? parameters
+			BKRowSet rst = store == null ? null : store.getResultSet(context, doc, grid, t, t != pageTable, pageNo,
+					doc.getPageCount(t), size, rows, sql.toString());
+			doc.setRst(t, rst != null ? rst : context.getPrepareResultSet(sql.toString(), paras.toArray()));
 		}
 	}
 
@@ -96,6 +130,24 @@ public class MBillDoc {
 	 * detail rows get the bill ID and a row key of their own (named after their table).
 	 */
 	public static void saveObject(MBillContext context, BillDocument doc) {
+		IBillDocStore store = Factories.createBillDocStore(null);
+		BKRowSet h = doc.getRst(0);
+		boolean isNew = h != null && h.bkFirst() && h.getRowState() == BKRowSet.ROW_INSERTED;
+		try {
+			if (store == null || store.saveObject(context, doc, isNew) != IntfType.INTERCEPT) {
+				save(context, doc);
+			}
+			if (store != null) {
+				store.afterSaveObject(context, doc, isNew);
+			}
+		} catch (Throwable e) {
+			throw BKException.dealEx(e);
+		} finally {
+			CloseUtil.close(store);
+		}
+	}
+
+	private static void save(MBillContext context, BillDocument doc) {
 		BillMetaLinkedTable mt = doc.getMetaTable();
 		int head = mt.getBillIDTableIndex();
 		BKRowSet headRst = doc.getRst(head);

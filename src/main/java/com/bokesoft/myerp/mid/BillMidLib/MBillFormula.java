@@ -28,7 +28,8 @@ public class MBillFormula implements IExpContext {
 	private final HashMapKeyIgnoreCase<Object> instances = new HashMapKeyIgnoreCase<Object>();
 
 	/** A statement of DBSQLPre with its parameters, run by DBSQLPreGetValue. */
-	private static class Prepared {
+	private static class Prepared implements java.io.Serializable {
+		private static final long serialVersionUID = 1L;
 		final String sql;
 		final Object[] paras;
 
@@ -69,6 +70,15 @@ public class MBillFormula implements IExpContext {
 	/** The instances whose public methods formulas call as ClassName.method(...), by class name. */
 	HashMapKeyIgnoreCase<Object> getInstances() {
 		return instances;
+	}
+
+	/**
+	 * The client's formulas reach this tier's functions here (through Request): the function of a
+	 * new context's formulas on evaluated arguments (BillUIExp sends DBSQLPre, then
+	 * DBSQLPreGetValue on its result).
+	 */
+	public static Object midFunction(MBillContext context, String name, java.util.ArrayList<Object> paras) throws Throwable {
+		return context.getMidExp().functionEval(name, paras.toArray());
 	}
 
 	/** The formula's value; a failure is logged under the formula's name and gives null. */
@@ -133,7 +143,7 @@ public class MBillFormula implements IExpContext {
 	}
 
 	/** Calls the target's public method of that name and argument count, converting the arguments. */
-	private static Object call(Object target, String method, Object[] args) throws Throwable {
+	public static Object call(Object target, String method, Object[] args) throws Throwable {
 		for (Method m : target.getClass().getMethods()) {
 			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
 				Class<?>[] types = m.getParameterTypes();

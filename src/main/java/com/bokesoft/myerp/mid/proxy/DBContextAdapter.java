@@ -100,4 +100,33 @@ public class DBContextAdapter implements IContext {
 			dbm = null;
 		}
 	}
+
+	// Not in a web request: no parameters, no request, nothing is written.
+	@Override
+	public Object getParameter(String name) {
+		return null;
+	}
+
+	@Override
+	public Object getRequest() {
+		return null;
+	}
+
+	@Override
+	public void write(String s) {
+	}
+
+	@Override
+	public void setCookie(String name, String value) {
+	}
+
+	@Override
+	public String T(String s) {
+		return s;
+	}
+
+	@Override
+	public String getContextName() {
+		return null;
+	}
 }

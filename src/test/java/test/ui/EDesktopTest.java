@@ -1,0 +1,78 @@
+package test.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The desktop programs (area E), each driven in a JVM of its own under the display (Xvfb): login
+ * as Administrator, a bill and a dictionary opened from the menu, New and Save.
+ */
+public class EDesktopTest {
+	private static void check(String out, String... expected) {
+		for (String e : expected) {
+			assertTrue("missing " + e + " in:\n" + out, out.contains(e));
+		}
+	}
+
+	@Test
+	public void mdiMain4Test() throws Exception {
+		check(EDesktop.fork("e-mdimain4test", "main:test.ui.MDIMain4Test", "click:登录", "menu:Test", "click:New",
+				"set:BillNo=E-B1", "click:Save", "wait:Save: OK", "menu:yanse", "click:DicNew", "set:Code=BLUE",
+				"set:Name=蓝", "click:DicSave", "wait:DicSave: OK",
+				"query:select count(*) from SCM_TESTHEAD where BILLNO = 'E-B1'",
+				"query:select NAME from CP_YANSE where CODE = 'BLUE'"), "QUERY 1\nQUERY 蓝\nDONE");
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		check(EDesktop.fork("e-wrongpwd", "main:test.ui.MDIMain4Test", "set:密码=wrong", "wait:登录失败: wrong password"),
+				"DONE");
+	}
+
+	@Test
+	public void loginRunAndModalController() throws Exception {
+		check(EDesktop.fork("e-loginrun", "loginRun", "out:ACTIVE", "query:select count(*) from CP_YANSE where CODE = 'RED'"),
+				"QUERY 1", "ACTIVE true", "DONE");
+	}
+
+	@Test
+	public void mdiMain4Web() throws Exception {
+		check(EDesktop.fork("e-mdimain4web", "main:test.ui.MDIMain4Web", "click:登录", "menu:modelBill_xushiboView",
+				"click:OK", "click:ViewAddNew", "set:BillNo=E-W1", "click:Save", "wait:Save: OK",
+				"query:select count(*) from SCM_modelBill_xushiboHead where BILLNO = 'E-W1'"), "QUERY 1\nDONE");
+	}
+
+	@Test
+	public void appLocal() throws Exception {
+		check(EDesktop.fork("e-applocal", "main:test.start.AppLocal", "click:登录", "menu:yifuleixing",
+				"click:DicNew", "set:Code=XL", "set:Name=特大号", "click:DicSave", "wait:DicSave: OK",
+				"query:select count(*) from CP_YIFULEIXING where CODE = 'XL'"),
+				"SharedBundle.CONFIG_BUNDLE_NAME:config", "QUERY 1\nDONE");
+	}
+
+	@Test
+	public void mdiMain4Print() throws Exception {
+		// Opens on a new bill of the TESTVIEW template without showing the login.
+		check(EDesktop.fork("e-mdimain4print", "main:test.ui.MDIMain4Print", "set:BillNo=E-P1", "click:Save",
+				"wait:Save: OK", "query:select count(*) from SCM_TESTHEAD where BILLNO = 'E-P1'"), "QUERY 1\nDONE");
+	}
+
+	@Test
+	public void testDesigner() throws Exception {
+		check(EDesktop.fork("e-designer", "main:test.ui.TestDesigner", "list:yifu", "wait:个字段", "click:发布",
+				"wait:已发布"), "deployConfig", "DONE");
+	}
+
+	@Test
+	public void testDeliverMidOperation() throws Exception {
+		check(EDesktop.fork("e-deliver", "junit:test.ui.TestDeliverMidOperation", "click:登录"), "\ntrue\n",
+				"Finished", "OK (1 test)");
+	}
+
+	@Test
+	public void stressTestApplet() throws Exception {
+		check(EDesktop.fork("e-stress", "applet:test.ui.StressTestApplet", "set:请输入测试线程数:=1",
+				"set:请输入流程重复次数:=1", "click:开始压力测试", "click:登录", "out:Audit DU_PREPAYKILLB"), "SaveObject DU_SO_SapSend", "DONE");
+	}
+}
