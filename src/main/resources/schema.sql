@@ -4,6 +4,9 @@ create table GP_OPERATOR (ID integer not null primary key, CODE varchar(50), NAM
 -- Administrator: ID 1, empty password (stored as GO9.encryptPWD gives it)
 insert into GP_OPERATOR (ID, CODE, NAME, PASSWORD, ROLEID, CORPID, STATUS)
 	values (1, 'Administrator', '系统管理员', 'e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855', 1, 999, 1);
+-- TEST: the operator of TestMidDispatch's clone login, also with an empty password
+insert into GP_OPERATOR (ID, CODE, NAME, PASSWORD, ROLEID, CORPID, STATUS)
+	values (2, 'TEST', '测试', 'e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855', 1, 999, 1);
 create table S_LOGIN (SESSIONID integer not null primary key, OPERATORID integer, DSN varchar(50),
 	CORPID integer, REMOTEADDR varchar(50), COMPUTERNAME varchar(100), LOGINTIME timestamp);
 insert into S_LOGIN (SESSIONID, OPERATORID, DSN, CORPID, REMOTEADDR, COMPUTERNAME) values (22000, 1, 'dev', 999, '127.0.0.1', 'localhost');
@@ -93,6 +96,7 @@ insert into CP_SERVER (ID, NAME, NODETYPE, TLEFT, TRIGHT, LEVEL, PARENTID, CORPI
 create table SCM_model_wuxushiboHead (BILLID integer not null primary key, BILLNO varchar(30), BILLDATE date);
 create table SCM_model_wuxushibo3 (OID integer not null primary key, BILLID integer, YIFU integer, YIFUYANSE integer,
 	YIFUSHULIANG integer);
+create view V_MODEL_WUXUSHIBO3 as select d.*, h.BILLDATE from SCM_model_wuxushibo3 d join SCM_model_wuxushiboHead h on d.BILLID = h.BILLID;
 create table SCM_modelBill_xushiboHead (BILLID integer not null primary key, BILLNO varchar(30), BILLDATE date);
 create table SCM_modelBill_xushibo (OID integer not null primary key, BILLID integer, YIFU integer, YIFULEIXING integer,
 	YIFUSHULIANG integer, YIFUZHILIANG decimal(16, 4), YIFUDANJIA decimal(16, 2));

@@ -50,7 +50,7 @@ public class MidExpTest {
 		String o = Files.readString(out.toPath(), StandardCharsets.UTF_8), e = Files.readString(err.toPath(), StandardCharsets.UTF_8);
 		String all = o + e;
 		assertEquals(all, 0, p.exitValue());
-		assertTrue(all, o.replace("\r", "").startsWith("1\n\n"));
+		assertTrue(all, o.replace("\r", "").startsWith("1\n测试,TEST\n"));
 		assertTrue(all, o.contains("formula test2 failed") && o.contains("unknown function test2"));
 		assertTrue(all, o.contains("formula test1 failed") && o.contains("unknown function test1"));
 		assertTrue(all, e.replace("\r", "").contains("TestMidAction say:hello world\n3\nnull\n11\n15\nnull\n23\n"));
@@ -87,10 +87,10 @@ public class MidExpTest {
 	public void dbSQLPreRunsWithItsParameters() {
 		MBillContext mc = new MBillContext(UtilTest.getTestEnvNewDatabase());
 		try {
-			assertEquals(1, mc.evaluate("DBSQLPreGetValue(DBSQLPre({insert into GP_OPERATOR (ID, CODE, NAME) values (?,?,?)},2,{u2},{User 2}))", "ins"));
-			assertEquals("u2", mc.evaluate("DBSQLPreGetValue(DBSQLPre({select CODE from GP_OPERATOR where ID=?},2))", "one"));
+			assertEquals(1, mc.evaluate("DBSQLPreGetValue(DBSQLPre({insert into GP_OPERATOR (ID, CODE, NAME) values (?,?,?)},3,{u2},{User 2}))", "ins"));
+			assertEquals("u2", mc.evaluate("DBSQLPreGetValue(DBSQLPre({select CODE from GP_OPERATOR where ID=?},3))", "one"));
 			String sql = "DBSQLPre({select * from GP_OPERATOR where ID>? order by ID},0)";
-			assertEquals("Administrator,系统管理员;u2,User 2", mc.evaluate("DBSQLPreGetValue(" + sql + ",{CODE, NAME},true,{;})", "all"));
+			assertEquals("Administrator,系统管理员;TEST,测试;u2,User 2", mc.evaluate("DBSQLPreGetValue(" + sql + ",{CODE, NAME},true,{;})", "all"));
 			assertEquals("Administrator", mc.evaluate("DBSQLPreGetValue(" + sql + ",{CODE},false)", "first"));
 		} finally {
 			mc.close();

@@ -30,7 +30,8 @@ import test.UtilTest;
 
 /**
  * Drives a desktop program in a JVM of its own, as a user would: main(target, steps...) starts the
- * target (main:Class, applet:Class for runAsApplication(), junit:Class, or loginRun for
+ * target (main:Class, applet:Class for runAsApplication(), junit:Class, stress for StressTest.doTest(1, 10, 1)
+ * after loginRun, or loginRun for
  * MDIMain4Test's loginRun with a modal test controller), then runs each step once its component
  * shows: click:TEXT, menu:KEY, set:LABEL=VALUE (the field after the label; Enter), list:VALUE,
  * wait:TEXT (a label), out:TEXT (printed so far), query:SQL (prints "QUERY value"). Prints DONE, or
@@ -39,13 +40,15 @@ import test.UtilTest;
 public class EDesktop {
 	private static final StringBuffer printed = new StringBuffer();
 
-	/** Runs the driver in folder name (a Derby database of its own); gives stdout + stderr. */
+	/** Runs the driver in folder name (a Derby database of its own); gives stdout + stderr. Args -D... go to the JVM. */
 	public static String fork(String name, String... args) throws Exception {
 		File dir = new File(name).getAbsoluteFile(), out = new File(dir, "out.txt");
 		new File(dir, "d:/temp").mkdirs();
 		List<String> cmd = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java",
 				"-Dserver.web.port=0", "-cp", System.getProperty("java.class.path"), EDesktop.class.getName()));
-		cmd.addAll(List.of(args));
+		for (String a : args) {
+			cmd.add(a.startsWith("-D") ? 1 : cmd.size(), a); // -D...: a setting of the JVM
+		}
 		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(out).start();
 		assertTrue(name + " did not end", p.waitFor(240, TimeUnit.SECONDS));
 		return Files.readString(out.toPath(), StandardCharsets.UTF_8);
@@ -66,6 +69,7 @@ public class EDesktop {
 				}
 			}
 		}, true, "UTF-8"));
+		System.setIn(new java.io.ByteArrayInputStream(new byte[] { '\n' })); // the programs' "press a key"
 		String[] target = args[0].split(":", 2);
 		String[] progArgs = System.getProperty("edriver.args", "").isEmpty() ? new String[0]
 				: System.getProperty("edriver.args").split(",");
@@ -75,6 +79,9 @@ public class EDesktop {
 					Class.forName(target[1]).getMethod("main", String[].class).invoke(null, (Object) progArgs);
 				} else if (target[0].equals("applet")) {
 					((MDIMain) Class.forName(target[1]).getConstructor().newInstance()).runAsApplication();
+				} else if (target[0].equals("stress")) {
+					new MDIMain4Test(UtilTest.getTestEnv_oracle(), false).loginRun();
+					StressTest.doTest(1, 10, 1);
 				} else if (target[0].equals("junit")) {
 					junit.textui.TestRunner.run(Class.forName(target[1]).asSubclass(junit.framework.TestCase.class));
 				} else {

@@ -1,5 +1,6 @@
 package test.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -68,6 +69,23 @@ public class EDesktopTest {
 	public void testDeliverMidOperation() throws Exception {
 		check(EDesktop.fork("e-deliver", "junit:test.ui.TestDeliverMidOperation", "click:登录"), "\ntrue\n",
 				"Finished", "OK (1 test)");
+	}
+
+	@Test
+	public void testDictSave() throws Exception {
+		check(EDesktop.fork("e-dictsave", "junit:test.ui.TestDictSave"), "OK (1 test)", "DONE");
+	}
+
+	@Test
+	public void randomTest() throws Exception {
+		String out = EDesktop.fork("e-random", "junit:test.ui.RandomTest");
+		check(out, "DU_PREPAYKILLB 预付款核销 成功", "modelBill_xushibo 服装单 成功", "TEST_PUTAWAY 上架单 成功", "OK (1 test)");
+		assertFalse(out, out.contains("错误"));
+	}
+
+	@Test
+	public void stressTest() throws Exception {
+		check(EDesktop.fork("e-stresstest", "stress", "out:Audit DU_PREPAYKILLB"), "SaveObject DU_SO_SapSend", "DONE");
 	}
 
 	@Test

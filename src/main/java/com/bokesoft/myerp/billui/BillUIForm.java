@@ -23,6 +23,7 @@ import com.bokesoft.myerp.billmeta.EBillTableType;
 import com.bokesoft.myerp.common.EControlType;
 import com.bokesoft.myerp.common.datatype.VarUtil;
 import com.bokesoft.myerp.common.ui.IChildForm;
+import com.bokesoft.myerp.exception.BKException;
 
 /**
  * A viewer's form as a child form (Swing): the head fields (a text field each, Enter sets the
@@ -110,7 +111,7 @@ public class BillUIForm implements IChildForm {
 			return;
 		}
 		if (!SwingUtilities.isEventDispatchThread()) {
-			SwingUtilities.invokeLater(this::refresh);
+			onEDT(this::refresh);
 			return;
 		}
 		for (Map.Entry<BillMetaField, JTextField> e : fields.entrySet()) {
@@ -126,13 +127,22 @@ public class BillUIForm implements IChildForm {
 			return;
 		}
 		if (!SwingUtilities.isEventDispatchThread()) {
-			SwingUtilities.invokeLater(() -> refreshGrids(gridIndex));
+			onEDT(() -> refreshGrids(gridIndex));
 			return;
 		}
 		for (int g = 0; g < grids.size(); g++) {
 			if (gridIndex < 0 || g == gridIndex) {
 				grids.get(g).fireTableDataChanged();
 			}
+		}
+	}
+
+	/** Waits for r on the event thread (which takes no viewer lock: the grids read cells without a cursor). */
+	private static void onEDT(Runnable r) {
+		try {
+			SwingUtilities.invokeAndWait(r);
+		} catch (Exception e) {
+			throw BKException.dealEx(e);
 		}
 	}
 

@@ -232,8 +232,8 @@ public class BillViewer implements IBillViewer {
 		return field.GridIndex < 0 ? doc.GetFieldValueByObject(field) : getValue(field.GridIndex, activeRow, field);
 	}
 
-	/** A detail field's value on a grid row (the table's current row stays; the form reads here too). */
-	public synchronized Object getValue(int gridIndex, int rowIndex, BillMetaField field) {
+	/** A detail field's value on a grid row, read without moving a cursor (the form paints from here). */
+	public Object getValue(int gridIndex, int rowIndex, BillMetaField field) {
 		if (field.getDBLocation() == 0) {
 			return cellValues.get(gridIndex + "|" + rowIndex + "|" + field.Key.toUpperCase());
 		}
@@ -241,11 +241,7 @@ public class BillViewer implements IBillViewer {
 		if (rst == null || rowIndex < FIRST_DATA_ROW || rowIndex - FIRST_DATA_ROW >= rst.bkSize()) {
 			return null;
 		}
-		int at = rst.getRow();
-		rst.bkAbsolute(rowIndex - FIRST_DATA_ROW + 1);
-		Object v = rst.bkGetObject(field.DBColumnName);
-		rst.bkAbsolute(at);
-		return v;
+		return rst.bkGetObjectAt(rowIndex - FIRST_DATA_ROW + 1, field.DBColumnName);
 	}
 
 	@Override

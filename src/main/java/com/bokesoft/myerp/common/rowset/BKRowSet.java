@@ -233,6 +233,11 @@ public class BKRowSet implements Serializable {
 		return current().values[index(columnName)];
 	}
 
+	/** A value of the visible row at a 1-based position; the cursor stays. */
+	public Object bkGetObjectAt(int row, String columnName) {
+		return view.get(row - 1).values[index(columnName)];
+	}
+
 	public int bkGetInt(int columnIndex) {
 		return toInt(bkGetObject(columnIndex));
 	}

@@ -1,0 +1,61 @@
+package test.cloud;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.Properties;
+
+import org.junit.Test;
+
+import com.bokesoft.myerp.billmeta.BillDocument;
+import com.bokesoft.myerp.billui.BillUIHelp;
+import com.bokesoft.myerp.common.ByteUtil;
+import com.bokesoft.myerp.common.EnvUtil;
+import com.bokesoft.myerp.common.midproxy.Env;
+import com.bokesoft.myerp.common.midproxy.Request;
+import com.bokesoft.myerp.core.App;
+
+import test.UtilTest;
+import test.api.TestRequest;
+import test.ui.Fork;
+
+/**
+ * TestRequest and TestDistribute over HTTP to the web server (port 8080, the configured distribute server; the proxy
+ * stands in for 192.168.1.16), and TestDistributeDispatch's cloud and register methods through the maintenance
+ * dispatch, in a JVM of its own.
+ */
+public class FDistributeTest {
+	private static Object call(Env env, String cls, String method, Object... paras) {
+		Request r = new Request(cls, method, "yigo.soa.mc.MaintenanceSOADispatch", env, false) {
+		};
+		for (int i = 0; i < paras.length; i++) {
+			r.addPara(i, paras[i]);
+		}
+		r.addReturnObject();
+		r.request();
+		return r.getReturnValue();
+	}
+
+	public static void main(String[] args) throws Throwable {
+		System.setProperty("server.web.port", "8080");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + UtilTest.initEmbededTomcat());
+		new TestRequest().testRun();
+		new TestDistribute().testRun();
+		Env env = EnvUtil.createEnv(EnvUtil.getDefaultDSN());
+		System.out.println(call(env, "register", "GetProperty", "dev", "server.diskCache.overTime"));
+		System.out.println(new java.util.TreeMap<Object, Object>((Properties) ByteUtil.toObject((byte[]) call(env, "register", "GetAllProperty", "dev"))));
+		String xml = new BillDocument(env, App.getMetaTable("Test")).saveToStr();
+		BillDocument back = new BillDocument(env);
+		back.loadFromStr(BillUIHelp.getBillMetaData(), (String) call(env, "cloud", "CloudExpTest", "SetValue({BillNo},{C-1})", xml));
+		System.out.println("BillNo " + back.GetFieldValueByKey("BillNo"));
+		System.exit(0);
+	}
+
+	@Test
+	public void distribute() throws Exception {
+		String[] r = Fork.run("f-distribute", FDistributeTest.class);
+		assertTrue(r[0] + r[1], r[0].contains("server.db.dev.url=jdbc:derby:db/dev;create=true\nhello:test12345\n60\n")
+				&& r[0].contains("server.db.dev.driver=org.apache.derby.jdbc.EmbeddedDriver")
+				&& r[0].contains("server.diskCache.overTime=60") && r[0].contains("BillNo C-1"));
+	}
+}
