@@ -5,8 +5,6 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
@@ -55,7 +53,6 @@ import com.bokesoft.myerp.exception.BKException;
  * operations of the active form, and the viewers' forms as internal frames of a desktop pane.
  */
 public class MDIMainObject implements IBillViewerMgr {
-	public static final String MENU_RESOURCE = "meta/menu.xml";
 
 	protected JApplet applet;
 	/** The middle tier's address and service (empty: this JVM). */
@@ -177,16 +174,12 @@ public class MDIMainObject implements IBillViewerMgr {
 
 	// ---- menu
 
-	/** The menu XML of the role: the menu data file (area G's IRfcMenuOptFactory will serve it). */
+	/** The menu XML of the logged-in role, from the middle tier's configured IRfcMenuOptFactory. */
 	protected String getMenuXml() {
-		try (InputStream is = getClass().getClassLoader().getResourceAsStream(MENU_RESOURCE)) {
-			if (is == null) {
-				throw new BKError("menu data not found: " + MENU_RESOURCE);
-			}
-			return new String(is.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw BKException.dealEx(e);
-		}
+		Request r = Request.create("com.bokesoft.myerp.mid.proxy.core.MidRfcMenuOpt", "getAllMenu", App.getGlobalEnv(), false);
+		r.addReturnString();
+		r.request();
+		return (String) r.getReturnValue();
 	}
 
 	/** Builds the menu bar: 系统 (exit), then each <menu> of the XML with its <item key=...> entries. */

@@ -117,12 +117,13 @@ public class DictionaryTest {
 	}
 
 	@Test
-	public void lookupsOfTestItemUtil() {
+	public void lookupsOfTestItemUtil() throws Throwable {
 		int g = add("yanse", "Code", "G", "name", "G", "NodeType", 1);
 		int g1 = add("yanse", "Code", "G1", "name", "G1"), red = add("yanse", "Code", "RED", "name", "红");
 		int saved = VarUtil.toInt(((HashMap<?, ?>) call("save", "yanse", with(call("newItem", "yanse"), "Code", "Blue"))).get("ID"));
 		IDictionary d = BKDictionarys.INSTANCE.getDictionaryInstance(App.getEnv(null), "yanse");
-		assertEquals(red, id("yanse", "red"));
+		assertEquals(red, test.ui.TestItemUtil.getItemIDByCode("yanse", "red"));
+		assertTrue(java.util.Arrays.asList(saved, g, red).contains(test.ui.TestItemUtil.getRandomID("yanse")));
 		assertEquals(-1, id("yanse", "blue")); // saved, not started
 		assertEquals(saved, d.locate("BLUE", "Code", null, EnumItemMatchMask.eimmAll));
 		assertArrayEquals(new Integer[] { saved, g, red }, d.getChildren(0, null, EnumItemMatchMask.eimmAll));
