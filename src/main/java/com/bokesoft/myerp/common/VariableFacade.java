@@ -5,14 +5,10 @@ import com.bokesoft.myerp.common.midproxy.Env;
 /** Named values that formulas and jobs read from an Env. */
 public class VariableFacade {
 	/**
-	 * A value the Env holds under the name, else (ignoring case) one of OperatorID, RoleID, CorpID,
-	 * DSN, SessionID, UserName; null for any other name.
+	 * (Ignoring case) OperatorID, RoleID, CorpID, DSN, SessionID or UserName of the session, else
+	 * the value the Env holds under the name (null when none).
 	 */
 	public static Object getVariable(Env env, String name) {
-		String v = env.getEnvValue(name);
-		if (v != null) {
-			return v;
-		}
 		switch (name.toUpperCase()) {
 		case "OPERATORID": return env.getOperatorID();
 		case "ROLEID": return env.getRoleID();
@@ -20,7 +16,7 @@ public class VariableFacade {
 		case "DSN": return env.getDSN();
 		case "SESSIONID": return env.getSessionID();
 		case "USERNAME": return env.getUserName();
-		default: return null;
+		default: return env.getEnvValue(name);
 		}
 	}
 }
