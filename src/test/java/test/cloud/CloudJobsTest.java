@@ -14,6 +14,7 @@ import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import test.ui.Fork;
 
 /**
  * The cloud ladder's jobs, each in a JVM of its own (most end in System.exit), one after the
@@ -38,15 +39,11 @@ public class CloudJobsTest {
 
 	/** Runs the class's main with the args in dir; gives stdout + "\n--stderr--\n" + stderr after checking the exit code 0. */
 	public static String fork(File dir, Class<?> main, String... args) throws Exception {
-		dir.mkdirs();
 		File out = new File(dir, "out.txt"), err = new File(dir, "err.txt");
-		String[] cmd = new String[4 + args.length];
-		cmd[0] = System.getProperty("java.home") + "/bin/java";
-		cmd[1] = "-cp";
-		cmd[2] = System.getProperty("java.class.path");
-		cmd[3] = main.getName();
-		System.arraycopy(args, 0, cmd, 4, args.length);
-		Process p = new ProcessBuilder(cmd).directory(dir).redirectOutput(out).redirectError(err).start();
+		String[] cmd = new String[1 + args.length];
+		cmd[0] = main.getName();
+		System.arraycopy(args, 0, cmd, 1, args.length);
+		Process p = Fork.java(dir, Fork.CP, cmd).redirectOutput(out).redirectError(err).start();
 		assertTrue(p.waitFor(300, TimeUnit.SECONDS));
 		String s = Files.readString(out.toPath(), StandardCharsets.UTF_8) + "\n--stderr--\n"
 				+ Files.readString(err.toPath(), StandardCharsets.UTF_8);

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
+import test.ui.Fork;
 
 /**
  * Area G: each login center as the web server's (a Tomcat in a JVM of its own under target/run,
@@ -57,10 +58,9 @@ public class G1LoginCentersTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-				conf + File.pathSeparator + System.getProperty("java.class.path"), "-Dserver.web.port=" + port,
+		server = Fork.java(run.toFile(), conf + File.pathSeparator + Fork.CP, "-Dserver.web.port=" + port,
 				"-DYIGO.INVOKE_BUNDLE_NAME=invoke_g1", "-DYIGO.CONFIG_BUNDLE_NAME=config_g1", "test.start.StartWebServer")
-				.directory(run.toFile()).redirectErrorStream(true).redirectOutput(run.resolve("server.log").toFile()).start();
+				.redirectErrorStream(true).redirectOutput(run.resolve("server.log").toFile()).start();
 		for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
 			try (Socket s = new Socket("127.0.0.1", port)) {
 				break;

@@ -25,6 +25,7 @@ import com.bokesoft.myerp.mid.BillMidLib.MBillContext;
 import com.bokesoft.myerp.mid.BillMidLib.MBillDoc;
 
 import test.TestContext;
+import test.ui.Fork;
 
 /** TestBillDocStore as the configured document store, and TestCloudSearchFilter's rights. */
 public class TestBillDocStoreJobsTest {
@@ -45,9 +46,8 @@ public class TestBillDocStoreJobsTest {
 			p.store(w, "the project's invoke bundle with a document store");
 		}
 		File out = new File(dir, "out.txt");
-		Process proc = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-DYIGO.INVOKE_BUNDLE_NAME=invoke-store",
-				"-cp", conf + File.pathSeparator + System.getProperty("java.class.path"), TestBillDocStore.class.getName())
-				.directory(dir).redirectErrorStream(true).redirectOutput(out).start();
+		Process proc = Fork.java(dir, conf + File.pathSeparator + Fork.CP, "-DYIGO.INVOKE_BUNDLE_NAME=invoke-store",
+				TestBillDocStore.class.getName()).redirectErrorStream(true).redirectOutput(out).start();
 		assertTrue(proc.waitFor(300, TimeUnit.SECONDS));
 		String s = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
 		assertEquals(s, 0, proc.exitValue());

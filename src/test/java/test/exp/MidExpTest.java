@@ -20,6 +20,7 @@ import com.bokesoft.myerp.mid.BillMidLib.MBillContext;
 import com.bokesoft.myerp.mid.BillMidLib.MBillFormula;
 
 import test.UtilTest;
+import test.ui.Fork;
 
 /** TestMidExp's job, and the rules of middle-tier formulas. */
 public class MidExpTest {
@@ -42,10 +43,7 @@ public class MidExpTest {
 	@Test
 	public void testMidExpJob() throws Exception {
 		File dir = new File("midexp").getAbsoluteFile(), out = new File(dir, "out.txt"), err = new File(dir, "err.txt");
-		dir.mkdirs();
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), MidExpMain.class.getName()).directory(dir)
-				.redirectOutput(out).redirectError(err).start();
+		Process p = Fork.java(dir, Fork.CP, MidExpMain.class.getName()).redirectOutput(out).redirectError(err).start();
 		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
 		String o = Files.readString(out.toPath(), StandardCharsets.UTF_8), e = Files.readString(err.toPath(), StandardCharsets.UTF_8);
 		String all = o + e;

@@ -2,13 +2,13 @@ package test.mid;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.Test;
+import test.ui.Fork;
 
 /**
  * TestDBCommands' two jobs end in System.exit, so each runs in a JVM of its own (in a folder of
@@ -28,10 +28,8 @@ public class JobsCDBCommandsTest {
 		Files.write(log, ("log4j.rootLogger=DEBUG, o\nlog4j.appender.o=org.apache.log4j.ConsoleAppender\n"
 				+ "log4j.appender.o.layout=org.apache.log4j.PatternLayout\nlog4j.appender.o.layout.ConversionPattern=%m%n\n")
 						.getBytes(StandardCharsets.UTF_8));
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Dlog4j.configuration=" + log.toUri(), "-cp", System.getProperty("java.class.path"),
-				JobsCDBCommandsTest.class.getName(), method).directory(dir.toFile())
-						.redirectError(dir.resolve("err").toFile()).redirectOutput(dir.resolve("out").toFile()).start();
+		Process p = Fork.java(dir.toFile(), Fork.CP, "-Dlog4j.configuration=" + log.toUri(), JobsCDBCommandsTest.class.getName(),
+				method).redirectError(dir.resolve("err").toFile()).redirectOutput(dir.resolve("out").toFile()).start();
 		assertEquals(0, p.waitFor());
 		return new String[] { new String(Files.readAllBytes(dir.resolve("out")), StandardCharsets.UTF_8),
 				new String(Files.readAllBytes(dir.resolve("err")), StandardCharsets.UTF_8) };

@@ -44,12 +44,11 @@ public class EDesktop {
 	public static String fork(String name, String... args) throws Exception {
 		File dir = new File(name).getAbsoluteFile(), out = new File(dir, "out.txt");
 		new File(dir, "d:/temp").mkdirs();
-		List<String> cmd = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java",
-				"-Dserver.web.port=0", "-cp", System.getProperty("java.class.path"), EDesktop.class.getName()));
+		List<String> cmd = new ArrayList<String>(List.of("-Dserver.web.port=0", EDesktop.class.getName()));
 		for (String a : args) {
-			cmd.add(a.startsWith("-D") ? 1 : cmd.size(), a); // -D...: a setting of the JVM
+			cmd.add(a.startsWith("-D") ? 0 : cmd.size(), a); // -D...: a setting of the JVM
 		}
-		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(out).start();
+		Process p = Fork.java(dir, Fork.CP, cmd.toArray(new String[0])).redirectErrorStream(true).redirectOutput(out).start();
 		assertTrue(name + " did not end", p.waitFor(240, TimeUnit.SECONDS));
 		return Files.readString(out.toPath(), StandardCharsets.UTF_8);
 	}

@@ -17,9 +17,7 @@ import org.junit.Test;
 public class FRemoteTest {
 	private static Process server(String name, String main, int port) throws Exception {
 		File dir = new File(name).getAbsoluteFile(), out = new File(dir, "out.txt");
-		dir.mkdirs();
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dserver.web.port=" + port, "-cp",
-				System.getProperty("java.class.path"), "test.start." + main, "" + port).directory(dir)
+		Process p = Fork.java(dir, Fork.CP, "-Dserver.web.port=" + port, "test.start." + main, "" + port)
 				.redirectErrorStream(true).redirectOutput(out).start();
 		for (int i = 0; i < 600 && !(out.exists() && Files.readString(out.toPath()).contains("on port")); i++) {
 			Thread.sleep(100);

@@ -22,6 +22,7 @@ import com.bokesoft.myerp.mid.dispatch.RMIDispatchServer;
 import com.bokesoft.myerp.mid.web.util.WebFilter;
 
 import test.UtilTest;
+import test.ui.Fork;
 
 /** Real calls through the BIO, RMI and HTTP transports to servers started in this JVM. */
 public class TransportTest {
@@ -123,8 +124,7 @@ public class TransportTest {
 	/** TestURLClassLoaderUtil in a JVM of its own, the outside machine's jar served by the web app. */
 	@Test
 	public void loadsJarFromWebServer() throws Exception {
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + web, "-cp", System.getProperty("java.class.path"),
+		Process p = Fork.java(new File("transport"), Fork.CP, "-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + web,
 				"test.util.TestURLClassLoaderUtil").redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		p.waitFor();
