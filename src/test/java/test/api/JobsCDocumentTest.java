@@ -17,6 +17,7 @@ import com.bokesoft.myerp.common.midproxy.Env;
 import com.bokesoft.myerp.common.rowset.BKRowSet;
 import com.bokesoft.myerp.core.App;
 import com.bokesoft.myerp.core.BillMidLib;
+import com.bokesoft.myerp.db.DBManager;
 import com.bokesoft.myerp.db.DBUtil;
 import com.bokesoft.myerp.exception.BKException;
 
@@ -48,6 +49,14 @@ public class JobsCDocumentTest {
 		String s = Out.of(() -> new TestBillDocument().testRun());
 		assertTrue(s, s.startsWith("测试一"));
 		assertTrue(s, s.contains("<m_sObjectKey>Test</m_sObjectKey>") && !s.contains("<rstData1>Nothing"));
+		// the context was closed without setFail, so the new name stands; the other jobs read the old one
+		try (DBManager dbm = new DBManager(EnvUtil.createEnv(EnvUtil.getDefaultDSN()))) {
+			Object[] id = { 1 };
+			BKRowSet r = dbm.getPrepareResultSet("select NAME from SCM_TESTHEAD where BILLID = ?", id);
+			assertTrue(r.bkFirst());
+			assertEquals("222", r.bkGetString(1));
+			dbm.executePrepareUpdate("update SCM_TESTHEAD set NAME = ? where BILLID = ?", new Object[] { "测试一", 1 });
+		}
 	}
 
 	@Test

@@ -53,6 +53,7 @@ public class LoginTimedTask extends TimerTask {
 			}
 			context.setComplete();
 		} catch (Throwable e) {
+			context.setFail();
 			DebugUtil.error(e);
 		} finally {
 			context.close();

@@ -13,7 +13,7 @@ import com.bokesoft.myerp.mid.proxy.Clear;
 
 /**
  * One transaction on the Env's database: queries come back as rowsets; setComplete commits,
- * setFail and close roll back what was not committed.
+ * setFail rolls back what was not committed, and close commits the work unless it failed.
  */
 public class DBManager implements IDBTransaction, AutoCloseable {
 	private final Env env;
@@ -147,7 +147,13 @@ public class DBManager implements IDBTransaction, AutoCloseable {
 
 	@Override
 	public void close() {
-		Clear.closeConnection(connection);
-		connection = null;
+		try {
+			if (!failed) {
+				setComplete();
+			}
+		} finally {
+			Clear.closeConnection(connection);
+			connection = null;
+		}
 	}
 }

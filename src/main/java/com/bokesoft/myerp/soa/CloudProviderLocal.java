@@ -80,6 +80,9 @@ public class CloudProviderLocal extends AbstractCloudProvider {
 			T r = work.apply(c.getDBM());
 			c.setComplete();
 			return r;
+		} catch (Throwable e) {
+			c.setFail();
+			throw e;
 		} finally {
 			c.close();
 		}

@@ -30,7 +30,7 @@ public interface IContext extends AutoCloseable {
 	/** The formula's value in this context (name: the formula's name, for messages). */
 	Object evaluate(String exp, String name);
 
-	/** Ends the context: what was not completed is rolled back. */
+	/** Ends the context: its work is committed unless it failed (setFail). */
 	void close();
 
 	// The web request the context serves (outside one: null, and nothing is written).

@@ -37,6 +37,9 @@ public class JobManager {
 							VarUtil.toString(job.methodName), job.sync ? 1 : 0, ByteUtil.toBytes(job.attributes),
 							env.getOperatorID(), new Timestamp(System.currentTimeMillis()) });
 			c.setComplete();
+		} catch (Throwable e) {
+			c.setFail();
+			throw e;
 		} finally {
 			c.close();
 		}

@@ -107,6 +107,7 @@ public class UICommand implements IUICommand {
 			answer(ctx);
 			ctx.setComplete();
 		} catch (Throwable e) {
+			ctx.setFail();
 			res.resetBuffer();
 			res.setStatus(e instanceof BKError ? HttpServletResponse.SC_FORBIDDEN : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			res.getWriter().write(String.valueOf(e.getMessage()));

@@ -145,10 +145,12 @@ public class WebFilter implements Filter {
 				chain.doFilter(req, res);
 			}
 		} catch (SessionOverError e) {
+			ctx.setFail();
 			if (!ctx.isWritten()) {
 				res.sendError(HttpServletResponse.SC_UNAUTHORIZED, e.getMessage());
 			}
 		} catch (Throwable e) {
+			ctx.setFail();
 			DebugUtil.error(e);
 			res.resetBuffer();
 			res.setStatus(e instanceof BKError ? HttpServletResponse.SC_FORBIDDEN : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
