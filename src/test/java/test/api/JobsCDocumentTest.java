@@ -46,15 +46,21 @@ public class JobsCDocumentTest {
 
 	@Test
 	public void billDocumentLoadsAndRenames() throws Throwable {
+		Env dev = EnvUtil.createEnv(EnvUtil.getDefaultDSN());
+		// bill 2 gets bill 1's number: the save keys the head's rows on BILLID, not BILLNO
+		try (DBManager dbm = new DBManager(dev)) {
+			dbm.executePrepareUpdate("update SCM_TESTHEAD set BILLNO = ? where BILLID = ?", new Object[] { "T0001", 2 });
+		}
 		String s = Out.of(() -> new TestBillDocument().testRun());
 		assertTrue(s, s.startsWith("测试一"));
 		assertTrue(s, s.contains("<m_sObjectKey>Test</m_sObjectKey>") && !s.contains("<rstData1>Nothing"));
 		// the context was closed without setFail, so the new name stands; the other jobs read the old one
-		try (DBManager dbm = new DBManager(EnvUtil.createEnv(EnvUtil.getDefaultDSN()))) {
-			Object[] id = { 1 };
-			BKRowSet r = dbm.getPrepareResultSet("select NAME from SCM_TESTHEAD where BILLID = ?", id);
+		try (DBManager dbm = new DBManager(dev)) {
+			BKRowSet r = dbm.getResultSet("select NAME from SCM_TESTHEAD where BILLID < 3 order by BILLID");
 			assertTrue(r.bkFirst());
 			assertEquals("222", r.bkGetString(1));
+			r.bkNext();
+			assertEquals("测试二", r.bkGetString(1));
 			dbm.executePrepareUpdate("update SCM_TESTHEAD set NAME = ? where BILLID = ?", new Object[] { "测试一", 1 });
 		}
 	}

@@ -12,17 +12,20 @@ import com.bokesoft.myerp.common.rowset.BKRowSet;
 /**
  * The parameterised statements that write a rowset's changes to a table: an INSERT for each
  * inserted row, an UPDATE for each updated one and a DELETE for each deleted one (each kind when
- * its flag is set), keyed by the first column's loaded value.
+ * its flag is set), keyed by the key column's loaded value.
  */
 public class DBCommands {
 	private final DBManager dbm;
 	private final List<String> sqls = new ArrayList<String>();
 	private final List<Object[]> paras = new ArrayList<Object[]>();
 
-	DBCommands(DBManager dbm, BKRowSet rst, String tableName, boolean insert, boolean update, boolean delete) {
+	DBCommands(DBManager dbm, BKRowSet rst, String tableName, String key, boolean insert, boolean update, boolean delete) {
 		this.dbm = dbm;
 		int n = rst.getColumnCount();
-		String key = rst.getColumnName(1);
+		int k = 1;
+		while (!rst.getColumnName(k).equalsIgnoreCase(key)) {
+			k++;
+		}
 		int row = rst.getRow();
 		for (int r = 1; r <= rst.bkSize(); r++) {
 			rst.bkAbsolute(r);
@@ -44,7 +47,7 @@ public class DBCommands {
 					sb.append(c > 1 ? "," : "").append(rst.getColumnName(c)).append("=?");
 				}
 				Object[] p = java.util.Arrays.copyOf(values, n + 1);
-				p[n] = rst.getOriginalObject(1);
+				p[n] = rst.getOriginalObject(k);
 				add(sb.append(" where ").append(key).append("=?").toString(), p);
 			}
 		}
@@ -53,7 +56,7 @@ public class DBCommands {
 		}
 		if (delete) {
 			for (Object[] old : rst.getDeletedRows()) {
-				add("delete from " + tableName + " where " + key + "=?", new Object[] { old[0] });
+				add("delete from " + tableName + " where " + key + "=?", new Object[] { old[k - 1] });
 			}
 		}
 	}

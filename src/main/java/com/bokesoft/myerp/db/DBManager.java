@@ -119,9 +119,14 @@ public class DBManager implements IDBTransaction, AutoCloseable {
 				+ (connection == null ? ", no connection" : "") + "]";
 	}
 
-	/** The statements that write the rowset's changed rows to the table (see DBCommands). */
+	/** The statements that write the rowset's changed rows to the table, keyed on its first column (see DBCommands). */
 	public DBCommands genSQLs(BKRowSet rst, String tableName, boolean b1, boolean b2, boolean b3) {
-		return new DBCommands(this, rst, tableName, b1, b2, b3);
+		return genSQLs(rst, tableName, rst.getColumnName(1), b1, b2, b3);
+	}
+
+	/** As above, keyed on the column key. */
+	public DBCommands genSQLs(BKRowSet rst, String tableName, String key, boolean b1, boolean b2, boolean b3) {
+		return new DBCommands(this, rst, tableName, key, b1, b2, b3);
 	}
 
 	public boolean isExistTable(String tableName) {

@@ -174,8 +174,8 @@ public class MBillDoc {
 			if (!p.ForUpdateDB || rst == null) {
 				continue;
 			}
+			BillMetaField pk = p.GetPrimaryField();
 			if (t != head) {
-				BillMetaField pk = p.GetPrimaryField();
 				for (rst.bkBeforeFirst(); rst.bkNext();) {
 					if (rst.getRowState() != BKRowSet.ROW_INSERTED) {
 						continue;
@@ -188,7 +188,7 @@ public class MBillDoc {
 					}
 				}
 			}
-			context.getDBM().genSQLs(rst, p.TableName, true, true, true).executePrepare();
+			context.getDBM().genSQLs(rst, p.TableName, pk.DBColumnName, true, true, true).executePrepare();
 			MDictionary.markReferenced(context, doc.getMetaTable(), rst, t);
 		}
 		for (int t : order) {
