@@ -9,7 +9,9 @@ import org.junit.Test;
 import com.bokesoft.myerp.common.EnvUtil;
 import com.bokesoft.myerp.common.midproxy.Env;
 import com.bokesoft.myerp.common.midproxy.RequestImplFactory;
+import com.bokesoft.myerp.common.rowset.BKRowSet;
 import com.bokesoft.myerp.exception.BKError;
+import com.bokesoft.myerp.mid.BKMSysBase.SysAutoNumber;
 import com.bokesoft.myerp.mid.BKMSysBase.SysLoginV8;
 import com.bokesoft.myerp.mid.BillMidLib.MBillContext;
 import com.bokesoft.myerp.common.RefParameter;
@@ -58,6 +60,14 @@ public class JobsATest {
 	public void autoNumberAndLogin() throws Throwable {
 		test.mid.TestSysAutoNumber.test();
 		test.mid.TestSysLoginV8.test();
+		// the counter moves in a transaction of its own: the caller's rollback leaves it moved
+		MBillContext c = new MBillContext(UtilTest.getTestEnvNewDatabase());
+		assertEquals(10000, SysAutoNumber.requestID(c, "rolled", 1));
+		c.setFail();
+		BKRowSet r = c.getPrepareResultSet("select numberValue from s_autonumber where name = ?", new Object[] { "ROLLED" });
+		assertTrue(r.bkFirst());
+		assertEquals(10100, r.bkGetInt(1));
+		c.close();
 	}
 
 	@Test
