@@ -2,6 +2,8 @@ package test.api;
 
 import static org.junit.Assert.*;
 
+import java.math.BigDecimal;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -105,7 +107,7 @@ public class JobsCDocumentTest {
 		BKRowSet dtl = doc.getRst(2);
 		for (int i = 1; i <= 2; i++) {
 			dtl.bkInsertRow();
-			dtl.bkUpdateObject("QTY", i * 10);
+			dtl.bkUpdateObject("QTY", i * 82 * 0.3); // 2 x 82 x 0.3 = 49.199999999999996: stored rounded to the column's scale
 		}
 		int oid = doc.getPrimaryID(2, dtl.getBookMark());
 		doc.paraDictionary.put("AuditNotes", "ok");
@@ -126,6 +128,7 @@ public class JobsCDocumentTest {
 		rows.bkFirst();
 		// the row that asked for its key first keeps it; the other got the next one on save
 		assertEquals(oid, rows.bkGetInt("OID"));
+		assertEquals(new BigDecimal("49.2000"), rows.bkGetObject("QTY"));
 		assertEquals(billID, rows.bkGetInt("BILLID"));
 		rows.bkNext();
 		assertEquals(oid + 1, rows.bkGetInt("OID"));

@@ -2,6 +2,8 @@ package com.bokesoft.myerp.db;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -9,6 +11,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.HashSet;
 import java.util.Properties;
 
@@ -81,10 +84,15 @@ public class DBUtil {
 		conn.commit();
 	}
 
+	/** A double bound to a decimal is rounded to the decimal's scale (Derby would cut it). */
 	public static PreparedStatement prepare(Connection connection, String sql, Object[] paras) throws SQLException {
 		PreparedStatement ps = connection.prepareStatement(sql);
 		for (int i = 0; paras != null && i < paras.length; i++) {
-			ps.setObject(i + 1, paras[i]);
+			Object v = paras[i];
+			if (v instanceof Double && ps.getParameterMetaData().getParameterType(i + 1) == Types.DECIMAL) {
+				v = BigDecimal.valueOf((Double) v).setScale(ps.getParameterMetaData().getScale(i + 1), RoundingMode.HALF_UP);
+			}
+			ps.setObject(i + 1, v);
 		}
 		return ps;
 	}
