@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -74,10 +75,13 @@ public class G2WebViewerTest {
 		assertTrue(s, s.contains("检索明细") && s.contains("\"totalHit\":1") && s.contains("\"billid\":17108"));
 	}
 
-	/** The creator's threads make 4000 distinct viewers (their JSON written, each active in its context), then stop. */
+	/**
+	 * The creator's threads make 4000 distinct viewers (their JSON written, each active in its context), then stop;
+	 * on a new database each run, whose first users start at once.
+	 */
 	@Test
 	public void largerMemory() throws Exception {
-		String s = Fork.run("g2memory", TestLargerMemory.class)[0];
+		String s = Fork.run(Files.createTempDirectory("g2memory").toFile(), 180, TestLargerMemory.class.getName())[0];
 		assertTrue(s.contains("+3999\n") && !s.contains("+4000"));
 	}
 

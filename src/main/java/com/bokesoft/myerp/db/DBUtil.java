@@ -43,14 +43,19 @@ public class DBUtil {
 				p.setProperty("user", getDBProperty(dsn, "user"));
 				p.setProperty("password", getDBProperty(dsn, "pass"));
 			}
-			Connection conn = DriverManager.getConnection(url, p);
+			Connection conn = null;
+			// the first connection to a URL not yet READY is opened and given the schema before any other
 			synchronized (READY) {
 				if (!READY.contains(url)) {
+					conn = DriverManager.getConnection(url, p);
 					if (!conn.getMetaData().getTables(null, null, "GP_OPERATOR", null).next()) {
 						runScript(conn, "schema.sql");
 					}
 					READY.add(url);
 				}
+			}
+			if (conn == null) {
+				conn = DriverManager.getConnection(url, p);
 			}
 			conn.setAutoCommit(false);
 			return conn;
