@@ -3,7 +3,7 @@ create table GP_OPERATOR (ID integer not null primary key, CODE varchar(50), NAM
 	PASSWORD varchar(100), CREATETIME date, ROLEID integer, CORPID integer, STATUS integer);
 -- Administrator: ID 1, empty password (stored as GO9.encryptPWD gives it)
 insert into GP_OPERATOR (ID, CODE, NAME, PASSWORD, ROLEID, CORPID, STATUS)
-	values (1, 'Administrator', '系统管理员', 'e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855', 1, 999, 1);
+	values (1, 'ADMINISTRATOR', '系统管理员', 'e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855', 1, 999, 1);
 -- TEST: the operator of TestMidDispatch's clone login, also with an empty password
 insert into GP_OPERATOR (ID, CODE, NAME, PASSWORD, ROLEID, CORPID, STATUS)
 	values (2, 'TEST', '测试', 'e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855', 1, 999, 1);

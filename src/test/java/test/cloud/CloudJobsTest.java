@@ -90,7 +90,7 @@ public class CloudJobsTest {
 	public void testCloudLadderExp() throws Exception {
 		String s = fork(DIR, TestCloudLadderExp.class);
 		assertTrue(s, s.startsWith("{id=1002, name=testname, national=中華人民共和國}\nGetCache(testuser):lalala-haha\n"));
-		assertTrue(s, s.contains("GetCache(env):Env[DSN=dev") && s.contains("GetCache(hello):testuser:lalala-haha\nsuccess:[, ]\nID\n"));
+		assertTrue(s, s.contains("GetCache(env):Env[DSN=dev") && s.contains("GetCache(hello):testuser:lalala-haha\nsuccess:[, ]\nID\n1\n"));
 	}
 
 	@Test

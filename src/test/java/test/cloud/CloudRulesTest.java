@@ -84,7 +84,7 @@ public class CloudRulesTest {
 	public void formulasBindSQLParametersAndRejectUnknownFunctions() {
 		CloudProviderLocal cp = new CloudProviderLocal();
 		BKRowSet r = (BKRowSet) cp.evaluateExp("DBPrepareSQL({select ID from GP_OPERATOR where CODE = ?}, Para(c))",
-				Map.of("c", "Administrator"));
+				Map.of("c", "ADMINISTRATOR"));
 		assertTrue(r.bkFirst());
 		assertEquals(1, r.bkGetInt(1));
 		BKException e = assertThrows(BKException.class, () -> cp.evaluateExp("Nope(1)", Map.of()));

@@ -88,8 +88,8 @@ public class MidExpTest {
 			assertEquals(1, mc.evaluate("DBSQLPreGetValue(DBSQLPre({insert into GP_OPERATOR (ID, CODE, NAME) values (?,?,?)},3,{u2},{User 2}))", "ins"));
 			assertEquals("u2", mc.evaluate("DBSQLPreGetValue(DBSQLPre({select CODE from GP_OPERATOR where ID=?},3))", "one"));
 			String sql = "DBSQLPre({select * from GP_OPERATOR where ID>? order by ID},0)";
-			assertEquals("Administrator,系统管理员;TEST,测试;u2,User 2", mc.evaluate("DBSQLPreGetValue(" + sql + ",{CODE, NAME},true,{;})", "all"));
-			assertEquals("Administrator", mc.evaluate("DBSQLPreGetValue(" + sql + ",{CODE},false)", "first"));
+			assertEquals("ADMINISTRATOR,系统管理员;TEST,测试;u2,User 2", mc.evaluate("DBSQLPreGetValue(" + sql + ",{CODE, NAME},true,{;})", "all"));
+			assertEquals("ADMINISTRATOR", mc.evaluate("DBSQLPreGetValue(" + sql + ",{CODE},false)", "first"));
 		} finally {
 			mc.close();
 		}
