@@ -92,6 +92,9 @@ create table CP_SERVER (ID integer not null primary key, CODE varchar(50), NAME 
 	CLOUDDOWNLOAD varchar(200));
 insert into CP_SERVER (ID, NAME, NODETYPE, TLEFT, TRIGHT, LEVEL, PARENTID, CORPID, STATUS) values (-1, '全部', 1, 1, 4, -1, -1, 999, 0);
 insert into CP_SERVER (ID, NAME, NODETYPE, TLEFT, TRIGHT, LEVEL, PARENTID, CORPID, STATUS) values (0, '服务器', 1, 2, 3, 0, -1, 999, 0);
+-- rights on dictionary items: per role (USERID), a dictionary's granted items (ItemUtil, RightSetConfig)
+create table SCM_DBRIGHTS (USERID integer not null, ITEMKEY varchar(100) not null, ITEMID integer not null,
+	RIGHTSVALUE integer, primary key (USERID, ITEMKEY, ITEMID));
 -- the bills and reports over the yifu dictionary
 create table SCM_model_wuxushiboHead (BILLID integer not null primary key, BILLNO varchar(30), BILLDATE date);
 create table SCM_model_wuxushibo3 (OID integer not null primary key, BILLID integer, YIFU integer, YIFUYANSE integer,

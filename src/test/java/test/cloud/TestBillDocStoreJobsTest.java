@@ -94,7 +94,7 @@ public class TestBillDocStoreJobsTest {
 	}
 
 	/**
-	 * Rights rows of the role (the table too when missing: all rolled back after): a whole grant (-1, 1) and a dictionary that
+	 * Rights rows of the role (rolled back after): a whole grant (-1, 1) and a dictionary that
 	 * RightSetConfig names give true; an item with value 1 gives it and its descendants; a key
 	 * without metadata gives nothing.
 	 */
@@ -103,9 +103,6 @@ public class TestBillDocStoreJobsTest {
 		MBillContext ctx = TestContext.login();
 		int role = ctx.getEnv().getRoleID();
 		try {
-			if (!ctx.getDBM().isExistTable("SCM_DBRIGHTS")) {
-				ctx.getDBM().executeUpdate("create table SCM_DBRIGHTS (USERID integer, ITEMKEY varchar(100), ITEMID integer, RIGHTSVALUE integer)");
-			}
 			for (Object[] row : new Object[][] { { "Operator", -1, 1 }, { "SERVERPARAM", 1, 0 }, { "DSN", 0, 1 },
 					{ "NoSuchDict", 5, 0 } }) {
 				ctx.getDBM().executePrepareUpdate("insert into SCM_DBRIGHTS (USERID, ITEMKEY, ITEMID, RIGHTSVALUE) values (?, ?, ?, ?)",

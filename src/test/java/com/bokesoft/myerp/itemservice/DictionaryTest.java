@@ -182,7 +182,6 @@ public class DictionaryTest {
 		try {
 			String sql = "select * from CP_YIFU where ID > 0";
 			assertEquals(sql, ItemUtil.convertDBRightsSQL(ctx, sql));
-			ctx.getDBM().executeUpdate("create table scm_dbrights (userid integer, itemkey varchar(50), itemid integer, rightsvalue integer)");
 			ctx.getDBM().executePrepareUpdate("insert into scm_dbrights values (?, 'yifu', ?, 1)", new Object[] { env.getRoleID(), g });
 			ctx.setComplete();
 			assertEquals(2, ctx.getPrepareResultSet(ItemUtil.convertDBRightsSQL(ctx, sql), null).bkSize());
