@@ -189,9 +189,9 @@ public class BillViewerTest {
 		Env env = UtilTest.getTestEnvNewDatabase();
 		BillViewer v = open(null, env, "DU_SALE_AUDIT");
 		v.setActiveRow(v.getFirstDataRow());
-		UtilUI.setValue(v, UtilMap.toMap("Material", "M1", "Qty", 10));
+		UtilUI.setValue(v, UtilMap.toMap("Material", "M1", "Qty", 10, "Select", 1));
 		v.setActiveRow(v.getFirstDataRow() + 1);
-		UtilUI.setValue(v, UtilMap.toMap("Material", "M2", "Qty", 2));
+		UtilUI.setValue(v, UtilMap.toMap("Material", "M2", "Qty", 2, "Select", 1));
 		v.UIOperation("Save");
 		BillViewer t = v.UIOperation("DU_SALE_AUDIT_DC_PrePayKillB_Edge");
 		assertEquals("DU_PREPAYKILLB", t.getMetaTable().Key);
