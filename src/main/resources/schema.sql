@@ -54,6 +54,9 @@ insert into WM_OUTBOUND_NOTICE_HEADER values (1, 'ON0001', 10);
 insert into WM_OUTBOUND_NOTICE_HEADER values (2, 'ON0002', 0);
 insert into WM_OUTBOUND_NOTICE_DETAIL values (1, 1, 'M001', 5);
 insert into WM_OUTBOUND_NOTICE_DETAIL values (2, 2, 'M002', 8);
+-- the map rows of pushes (BillDocument.rstMapData), with the target bill they were saved with (MBillDoc)
+create table S_BILLMAP (EDGEKEY varchar(100), BILLTYPE integer, BILLID integer, BILLDTLID integer, TGTBILLTYPE integer,
+	TGTBILLID integer, TGTBILLDTLID integer, TABLEINDEX integer, AMOUNT decimal(16, 4));
 -- END documents
 
 -- BEGIN dictionaries

@@ -183,7 +183,7 @@ public class BillViewerTest {
 		assertFalse(UtilUI.isEditable(v, v.getMetaTable().MetaFields.Item("BillID")));
 	}
 
-	/** StressTest's push: the edge makes and saves the target bill, a row and a map row per source row. */
+	/** StressTest's push: the edge makes and saves the target bill, a row and a map row per source row (stored once). */
 	@Test
 	public void pushMakesTheTargetBill() {
 		Env env = UtilTest.getTestEnvNewDatabase();
@@ -202,6 +202,8 @@ public class BillViewerTest {
 		assertEquals(VarUtil.toInt(v.getValue("BillID")), map.bkGetInt("BillID"));
 		t.UIOperation("Submit");
 		assertEquals(5, VarUtil.toInt(t.getValue("Status")));
+		assertEquals(2, query(env, "select * from S_BILLMAP").bkSize());
+		assertEquals(VarUtil.toInt(t.getValue("BillID")), VarUtil.toInt(first(env, "select max(TGTBILLID) from S_BILLMAP")));
 	}
 
 	/** The form as the desktop shows it: a table per grid, whose edits set the rows (an input row adds one). */

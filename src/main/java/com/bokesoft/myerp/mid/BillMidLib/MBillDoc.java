@@ -127,7 +127,8 @@ public class MBillDoc {
 	/**
 	 * Writes the stored tables' changes, the head first. A new bill gets its ID from
 	 * SysAutoNumber (named after the head table), and the status its work flow starts with; new
-	 * detail rows get the bill ID and a row key of their own (named after their table).
+	 * detail rows get the bill ID and a row key of their own (named after their table). New map
+	 * rows of a push (rstMapData) go to S_BILLMAP with the saved bill as their target.
 	 */
 	public static void saveObject(MBillContext context, BillDocument doc) {
 		IBillDocStore store = Factories.createBillDocStore(null);
@@ -190,6 +191,19 @@ public class MBillDoc {
 			}
 			context.getDBM().genSQLs(rst, p.TableName, true, true, true).executePrepare();
 			MDictionary.markReferenced(context, doc.getMetaTable(), rst, t);
+		}
+		BKRowSet map = doc.rstMapData;
+		if (map != null) {
+			for (map.bkBeforeFirst(); map.bkNext();) {
+				if (map.getRowState() == BKRowSet.ROW_INSERTED) {
+					context.getDBM().executePrepareUpdate("insert into S_BILLMAP (EDGEKEY, BILLTYPE, BILLID, BILLDTLID, TGTBILLTYPE,"
+							+ " TGTBILLID, TGTBILLDTLID, TABLEINDEX, AMOUNT) values (?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {
+							map.bkGetObject("EdgeKey"), map.bkGetObject("BillType"), map.bkGetObject("BillID"),
+							map.bkGetObject("BillDtlID"), mt.Key2ID, billID, map.bkGetObject("TgtBillDtlID"),
+							map.bkGetObject("TableIndex"), map.bkGetObject("Amount") });
+				}
+			}
+			map.acceptChanges();
 		}
 		for (int t : order) {
 			if (doc.getRst(t) != null) {
