@@ -31,7 +31,7 @@ import test.ui.Fork;
 public class TestBillDocStoreJobsTest {
 	/**
 	 * test2 in a JVM of its own (main ends in System.exit), in target/run/billdocstore, with an
-	 * invoke bundle of its own: the project's plus intf.IBillDocStore.
+	 * invoke bundle of its own: the project's plus intf.IBillDocStore; closing the document logs nothing.
 	 */
 	@Test
 	public void testMain() throws Exception {
@@ -52,7 +52,8 @@ public class TestBillDocStoreJobsTest {
 		String s = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
 		assertEquals(s, 0, proc.exitValue());
 		// the view's detail table: the notices of status 10 (bill 1: M001)
-		assertTrue(s, s.contains(">>>>>>>>") && s.contains("M001") && !s.contains("M002") && s.contains("花费:"));
+		assertTrue(s, s.contains(">>>>>>>>") && s.contains("M001") && !s.contains("M002") && s.contains("花费:")
+				&& !s.contains("NoSuchMethodException"));
 	}
 
 	/**

@@ -245,6 +245,18 @@ public class BillDocument implements IBillDocument {
 		return id;
 	}
 
+	/** Frees the rows of its rowsets (CloseUtil.close calls it). */
+	public void close() {
+		for (BKRowSet rst : rsts) {
+			if (rst != null) {
+				rst.close();
+			}
+		}
+		if (rstMapData != null) {
+			rstMapData.close();
+		}
+	}
+
 	/** A bill with a work flow and no status gets the flow's first status. */
 	public void updateStatus() {
 		BillMetaWorkFlow wf = metaTable.MetaWorkFlow;
