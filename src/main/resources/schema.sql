@@ -3,7 +3,7 @@ create table GP_OPERATOR (ID integer not null primary key, CODE varchar(50), NAM
 	PASSWORD varchar(100), CREATETIME date, ROLEID integer, CORPID integer, STATUS integer);
 -- Administrator: ID 1, empty password (stored as GO9.encryptPWD gives it)
 insert into GP_OPERATOR (ID, CODE, NAME, PASSWORD, ROLEID, CORPID, STATUS)
-	values (1, 'Administrator', '系统管理员', 'e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855', 1, 999, 1);
+	values (1, 'ADMINISTRATOR', '系统管理员', 'e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855', 1, 999, 1);
 -- TEST: the operator of TestMidDispatch's clone login, also with an empty password
 insert into GP_OPERATOR (ID, CODE, NAME, PASSWORD, ROLEID, CORPID, STATUS)
 	values (2, 'TEST', '测试', 'e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855', 1, 999, 1);
@@ -54,6 +54,9 @@ insert into WM_OUTBOUND_NOTICE_HEADER values (1, 'ON0001', 10);
 insert into WM_OUTBOUND_NOTICE_HEADER values (2, 'ON0002', 0);
 insert into WM_OUTBOUND_NOTICE_DETAIL values (1, 1, 'M001', 5);
 insert into WM_OUTBOUND_NOTICE_DETAIL values (2, 2, 'M002', 8);
+-- the map rows of pushes (BillDocument.rstMapData), with the target bill they were saved with (MBillDoc)
+create table S_BILLMAP (EDGEKEY varchar(100), BILLTYPE integer, BILLID integer, BILLDTLID integer, TGTBILLTYPE integer,
+	TGTBILLID integer, TGTBILLDTLID integer, TABLEINDEX integer, AMOUNT decimal(16, 4));
 -- END documents
 
 -- BEGIN dictionaries
@@ -92,6 +95,9 @@ create table CP_SERVER (ID integer not null primary key, CODE varchar(50), NAME 
 	CLOUDDOWNLOAD varchar(200));
 insert into CP_SERVER (ID, NAME, NODETYPE, TLEFT, TRIGHT, LEVEL, PARENTID, CORPID, STATUS) values (-1, '全部', 1, 1, 4, -1, -1, 999, 0);
 insert into CP_SERVER (ID, NAME, NODETYPE, TLEFT, TRIGHT, LEVEL, PARENTID, CORPID, STATUS) values (0, '服务器', 1, 2, 3, 0, -1, 999, 0);
+-- rights on dictionary items: per role (USERID), a dictionary's granted items (ItemUtil, RightSetConfig)
+create table SCM_DBRIGHTS (USERID integer not null, ITEMKEY varchar(100) not null, ITEMID integer not null,
+	RIGHTSVALUE integer, primary key (USERID, ITEMKEY, ITEMID));
 -- the bills and reports over the yifu dictionary
 create table SCM_model_wuxushiboHead (BILLID integer not null primary key, BILLNO varchar(30), BILLDATE date);
 create table SCM_model_wuxushibo3 (OID integer not null primary key, BILLID integer, YIFU integer, YIFUYANSE integer,

@@ -31,7 +31,7 @@ import test.ui.Fork;
 public class TestBillDocStoreJobsTest {
 	/**
 	 * test2 in a JVM of its own (main ends in System.exit), in target/run/billdocstore, with an
-	 * invoke bundle of its own: the project's plus intf.IBillDocStore.
+	 * invoke bundle of its own: the project's plus intf.IBillDocStore; closing the document logs nothing.
 	 */
 	@Test
 	public void testMain() throws Exception {
@@ -52,7 +52,8 @@ public class TestBillDocStoreJobsTest {
 		String s = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
 		assertEquals(s, 0, proc.exitValue());
 		// the view's detail table: the notices of status 10 (bill 1: M001)
-		assertTrue(s, s.contains(">>>>>>>>") && s.contains("M001") && !s.contains("M002") && s.contains("花费:"));
+		assertTrue(s, s.contains(">>>>>>>>") && s.contains("M001") && !s.contains("M002") && s.contains("花费:")
+				&& !s.contains("NoSuchMethodException"));
 	}
 
 	/**
@@ -94,7 +95,7 @@ public class TestBillDocStoreJobsTest {
 	}
 
 	/**
-	 * Rights rows of the role (the table too when missing: all rolled back after): a whole grant (-1, 1) and a dictionary that
+	 * Rights rows of the role (rolled back after): a whole grant (-1, 1) and a dictionary that
 	 * RightSetConfig names give true; an item with value 1 gives it and its descendants; a key
 	 * without metadata gives nothing.
 	 */
@@ -103,9 +104,6 @@ public class TestBillDocStoreJobsTest {
 		MBillContext ctx = TestContext.login();
 		int role = ctx.getEnv().getRoleID();
 		try {
-			if (!ctx.getDBM().isExistTable("SCM_DBRIGHTS")) {
-				ctx.getDBM().executeUpdate("create table SCM_DBRIGHTS (USERID integer, ITEMKEY varchar(100), ITEMID integer, RIGHTSVALUE integer)");
-			}
 			for (Object[] row : new Object[][] { { "Operator", -1, 1 }, { "SERVERPARAM", 1, 0 }, { "DSN", 0, 1 },
 					{ "NoSuchDict", 5, 0 } }) {
 				ctx.getDBM().executePrepareUpdate("insert into SCM_DBRIGHTS (USERID, ITEMKEY, ITEMID, RIGHTSVALUE) values (?, ?, ?, ?)",

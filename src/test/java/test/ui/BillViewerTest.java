@@ -183,15 +183,15 @@ public class BillViewerTest {
 		assertFalse(UtilUI.isEditable(v, v.getMetaTable().MetaFields.Item("BillID")));
 	}
 
-	/** StressTest's push: the edge makes and saves the target bill, a row and a map row per source row. */
+	/** StressTest's push: the edge makes and saves the target bill, a row and a map row per source row (stored once). */
 	@Test
 	public void pushMakesTheTargetBill() {
 		Env env = UtilTest.getTestEnvNewDatabase();
 		BillViewer v = open(null, env, "DU_SALE_AUDIT");
 		v.setActiveRow(v.getFirstDataRow());
-		UtilUI.setValue(v, UtilMap.toMap("Material", "M1", "Qty", 10));
+		UtilUI.setValue(v, UtilMap.toMap("Material", "M1", "Qty", 10, "Select", 1));
 		v.setActiveRow(v.getFirstDataRow() + 1);
-		UtilUI.setValue(v, UtilMap.toMap("Material", "M2", "Qty", 2));
+		UtilUI.setValue(v, UtilMap.toMap("Material", "M2", "Qty", 2, "Select", 1));
 		v.UIOperation("Save");
 		BillViewer t = v.UIOperation("DU_SALE_AUDIT_DC_PrePayKillB_Edge");
 		assertEquals("DU_PREPAYKILLB", t.getMetaTable().Key);
@@ -202,6 +202,8 @@ public class BillViewerTest {
 		assertEquals(VarUtil.toInt(v.getValue("BillID")), map.bkGetInt("BillID"));
 		t.UIOperation("Submit");
 		assertEquals(5, VarUtil.toInt(t.getValue("Status")));
+		assertEquals(2, query(env, "select * from S_BILLMAP").bkSize());
+		assertEquals(VarUtil.toInt(t.getValue("BillID")), VarUtil.toInt(first(env, "select max(TGTBILLID) from S_BILLMAP")));
 	}
 
 	/** The form as the desktop shows it: a table per grid, whose edits set the rows (an input row adds one). */
