@@ -33,7 +33,8 @@ import test.UtilTest;
  * target (main:Class, applet:Class for runAsApplication(), junit:Class, stress for StressTest.doTest(1, 10, 1)
  * after loginRun, or loginRun for
  * MDIMain4Test's loginRun with a modal test controller), then runs each step once its component
- * shows: click:TEXT, menu:KEY, set:LABEL=VALUE (the field after the label; Enter), list:VALUE,
+ * shows: click:TEXT, menu:KEY, set:LABEL=VALUE (the field after the label; Enter), type:LABEL=VALUE (no
+ * Enter: typed, then left with Tab), list:VALUE,
  * wait:TEXT (a label), out:TEXT (printed so far), query:SQL (prints "QUERY value"). Prints DONE, or
  * TIMEOUT and the step.
  */
@@ -151,6 +152,14 @@ public class EDesktop {
 			}
 			if (c instanceof AbstractButton) {
 				SwingUtilities.invokeLater(((AbstractButton) c)::doClick);
+			} else if (kind.equals("type")) {
+				JTextField f = (JTextField) c;
+				SwingUtilities.invokeAndWait(f::requestFocusInWindow);
+				Thread.sleep(300);
+				SwingUtilities.invokeLater(() -> {
+					f.setText(arg.substring(arg.indexOf('=') + 1));
+					f.transferFocus();
+				});
 			} else if (c instanceof JTextField) {
 				JTextField f = (JTextField) c;
 				SwingUtilities.invokeLater(() -> {
@@ -184,7 +193,7 @@ public class EDesktop {
 					|| kind.equals("list") && c instanceof JList && c.isShowing()) {
 				return c;
 			}
-			if (kind.equals("set") && c instanceof JLabel && c.isShowing()
+			if ((kind.equals("set") || kind.equals("type")) && c instanceof JLabel && c.isShowing()
 					&& arg.substring(0, arg.indexOf('=')).equals(((JLabel) c).getText())) {
 				for (int j = i + 1; j < l.size(); j++) {
 					if (l.get(j) instanceof JTextField && ((JTextField) l.get(j)).isEditable()) {

@@ -19,7 +19,7 @@ public class EDesktopTest {
 	@Test
 	public void mdiMain4Test() throws Exception {
 		check(EDesktop.fork("e-mdimain4test", "main:test.ui.MDIMain4Test", "click:登录", "menu:Test", "click:New",
-				"set:BillNo=E-B1", "click:Save", "wait:Save: OK", "menu:yanse", "click:DicNew", "set:Code=BLUE",
+				"type:BillNo=E-B1", "click:Save", "wait:Save: OK", "menu:yanse", "click:DicNew", "set:Code=BLUE",
 				"set:Name=蓝", "click:DicSave", "wait:DicSave: OK",
 				"query:select count(*) from SCM_TESTHEAD where BILLNO = 'E-B1'",
 				"query:select NAME from CP_YANSE where CODE = 'BLUE'"), "QUERY 1\nQUERY 蓝\nDONE");

@@ -3,6 +3,8 @@ package com.bokesoft.myerp.billui;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridLayout;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,10 +28,11 @@ import com.bokesoft.myerp.common.ui.IChildForm;
 import com.bokesoft.myerp.exception.BKException;
 
 /**
- * A viewer's form as a child form (Swing): the head fields (a text field each, Enter sets the
- * value; a button sets its field to "ok") and a table per grid. A view's or report's condition
- * form shows its condition fields and buttons only, its main form the rest. The panel is built
- * when first asked for, so a viewer that no window shows builds none.
+ * A viewer's form as a child form (Swing): the head fields (a text field each, Enter or leaving
+ * the field with a changed text sets the value; a button sets its field to "ok") and a table per
+ * grid. A view's or report's condition form shows its condition fields and buttons only, its main
+ * form the rest. The panel is built when first asked for, so a viewer that no window shows builds
+ * none.
  */
 public class BillUIForm implements IChildForm {
 	private final BillViewer viewer;
@@ -87,6 +90,14 @@ public class BillUIForm implements IChildForm {
 			} else {
 				JTextField t = new JTextField(20);
 				t.addActionListener(e -> viewer.setValue(f.Key, true, true, t.getText()));
+				t.addFocusListener(new FocusAdapter() {
+					@Override
+					public void focusLost(FocusEvent e) {
+						if (t.isEditable() && !t.getText().equals(VarUtil.toString(viewer.getValue(f)))) {
+							viewer.setValue(f.Key, true, true, t.getText());
+						}
+					}
+				});
 				head.add(new JLabel(caption(f)));
 				head.add(t);
 				fields.put(f, t);
