@@ -33,8 +33,8 @@ import test.UtilTest;
  * target (main:Class, applet:Class for runAsApplication(), junit:Class, stress for StressTest.doTest(1, 10, 1)
  * after loginRun, or loginRun for
  * MDIMain4Test's loginRun with a modal test controller), then runs each step once its component
- * shows: click:TEXT, menu:KEY, set:LABEL=VALUE (the field after the label; Enter), type:LABEL=VALUE (no
- * Enter: typed, then left with Tab), list:VALUE,
+ * shows: click:TEXT, menu:KEY, set:LABEL=VALUE (the field after the label; Enter), type:LABEL=VALUE
+ * (no Enter: typed, then left with Tab), wide:LABEL= (the field shows its full width), list:VALUE,
  * wait:TEXT (a label), out:TEXT (printed so far), query:SQL (prints "QUERY value"). Prints DONE, or
  * TIMEOUT and the step.
  */
@@ -160,7 +160,7 @@ public class EDesktop {
 					f.setText(arg.substring(arg.indexOf('=') + 1));
 					f.transferFocus();
 				});
-			} else if (c instanceof JTextField) {
+			} else if (kind.equals("set")) {
 				JTextField f = (JTextField) c;
 				SwingUtilities.invokeLater(() -> {
 					f.setText(arg.substring(arg.indexOf('=') + 1));
@@ -193,11 +193,11 @@ public class EDesktop {
 					|| kind.equals("list") && c instanceof JList && c.isShowing()) {
 				return c;
 			}
-			if ((kind.equals("set") || kind.equals("type")) && c instanceof JLabel && c.isShowing()
+			if ((kind.equals("set") || kind.equals("type") || kind.equals("wide")) && c instanceof JLabel && c.isShowing()
 					&& arg.substring(0, arg.indexOf('=')).equals(((JLabel) c).getText())) {
 				for (int j = i + 1; j < l.size(); j++) {
 					if (l.get(j) instanceof JTextField && ((JTextField) l.get(j)).isEditable()) {
-						return l.get(j);
+						return kind.equals("wide") && l.get(j).getWidth() < l.get(j).getPreferredSize().width ? null : l.get(j);
 					}
 				}
 			}

@@ -27,7 +27,8 @@ public class EDesktopTest {
 
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
-		check(EDesktop.fork("e-wrongpwd", "main:test.ui.MDIMain4Test", "set:密码=wrong", "wait:登录失败: wrong password"),
+		check(EDesktop.fork("e-wrongpwd", "main:test.ui.MDIMain4Test", "set:密码=wrong", "wait:登录失败: wrong password",
+				"wide:用户="),
 				"DONE");
 	}
 

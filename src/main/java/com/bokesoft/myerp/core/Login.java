@@ -142,6 +142,9 @@ public class Login extends javax.swing.JApplet {
 		} catch (Throwable e) {
 			DebugUtil.error(e);
 			lblMessage.setText("登录失败: " + (e.getMessage() == null ? e.toString() : e.getMessage()));
+			if (dialog != null) {
+				dialog.pack();
+			}
 		}
 	}
 
