@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,8 +37,8 @@ import test.UtilTest;
  * MDIMain4Test's loginRun with a modal test controller), then runs each step once its component
  * shows: click:TEXT, menu:KEY, set:LABEL=VALUE (the field after the label; Enter), type:LABEL=VALUE
  * (no Enter: typed, then left with Tab), wide:LABEL= (the field shows its full width), list:VALUE,
- * wait:TEXT (a label), out:TEXT (printed so far), query:SQL (prints "QUERY value"). Prints DONE, or
- * TIMEOUT and the step.
+ * wait:TEXT (a label), out:TEXT (printed so far), query:SQL (prints "QUERY value"), close:TITLE
+ * (closes the window; the program is to end within 10 s). Prints DONE, or TIMEOUT and the step.
  */
 public class EDesktop {
 	private static final StringBuffer printed = new StringBuffer();
@@ -150,7 +152,11 @@ public class EDesktop {
 			if (c == null) {
 				continue;
 			}
-			if (c instanceof AbstractButton) {
+			if (c instanceof Window) {
+				SwingUtilities.invokeLater(() -> c.dispatchEvent(new WindowEvent((Window) c, WindowEvent.WINDOW_CLOSING)));
+				Thread.sleep(10000);
+				return false;
+			} else if (c instanceof AbstractButton) {
 				SwingUtilities.invokeLater(((AbstractButton) c)::doClick);
 			} else if (kind.equals("type")) {
 				JTextField f = (JTextField) c;
@@ -190,7 +196,8 @@ public class EDesktop {
 					&& arg.equals(((AbstractButton) c).getText())
 					|| kind.equals("menu") && c instanceof JMenuItem && arg.equals(((JMenuItem) c).getActionCommand())
 					|| kind.equals("wait") && c instanceof JLabel && String.valueOf(((JLabel) c).getText()).contains(arg)
-					|| kind.equals("list") && c instanceof JList && c.isShowing()) {
+					|| kind.equals("list") && c instanceof JList && c.isShowing()
+					|| kind.equals("close") && c instanceof Frame && arg.equals(((Frame) c).getTitle())) {
 				return c;
 			}
 			if ((kind.equals("set") || kind.equals("type") || kind.equals("wide")) && c instanceof JLabel && c.isShowing()

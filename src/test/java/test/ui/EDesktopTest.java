@@ -91,7 +91,10 @@ public class EDesktopTest {
 
 	@Test
 	public void stressTestApplet() throws Exception {
-		check(EDesktop.fork("e-stress", "applet:test.ui.StressTestApplet", "set:请输入测试线程数:=1",
-				"set:请输入流程重复次数:=1", "click:开始压力测试", "click:登录", "out:Audit DU_PREPAYKILLB"), "SaveObject DU_SO_SapSend", "DONE");
+		// Closing the main window ends the program (no TIMEOUT at close:).
+		String out = EDesktop.fork("e-stress", "applet:test.ui.StressTestApplet", "set:请输入测试线程数:=1",
+				"set:请输入流程重复次数:=1", "click:开始压力测试", "click:登录", "out:Audit DU_PREPAYKILLB", "close:My-ERP");
+		check(out, "SaveObject DU_SO_SapSend");
+		assertFalse(out, out.contains("TIMEOUT"));
 	}
 }

@@ -37,7 +37,10 @@ public class MDIMain extends JApplet {
 		runAsApplication(null);
 	}
 
-	/** Shows the applet in a window titled My-ERP (and the version), then init() and start(). */
+	/**
+	 * Shows the applet in a window titled My-ERP (and the version), then init() and start(). The
+	 * program ends when the window is closed (by the user, 系统/退出 or the login's Cancel).
+	 */
 	public void runAsApplication(String version) {
 		setStub(new AppletStub() {
 			public boolean isActive() {
@@ -71,6 +74,11 @@ public class MDIMain extends JApplet {
 			@Override
 			public void windowClosing(WindowEvent e) {
 				mdiMainObj.closeSelf();
+			}
+
+			@Override
+			public void windowClosed(WindowEvent e) {
+				System.exit(0);
 			}
 		});
 		frame.pack();
