@@ -47,10 +47,10 @@ public class EDesktopTest {
 
 	@Test
 	public void appLocal() throws Exception {
-		check(EDesktop.fork("e-applocal", "main:test.start.AppLocal", "click:登录", "menu:yifuleixing",
-				"click:DicNew", "set:Code=XL", "set:Name=特大号", "click:DicSave", "wait:DicSave: OK",
+		check(EDesktop.fork("e-applocal", "-Dedriver.args=applocal", "main:test.start.AppLocal", "click:登录",
+				"menu:yifuleixing", "click:DicNew", "set:Code=XL", "set:Name=特大号", "click:DicSave", "wait:DicSave: OK",
 				"query:select count(*) from CP_YIFULEIXING where CODE = 'XL'"),
-				"SharedBundle.CONFIG_BUNDLE_NAME:config", "QUERY 1\nDONE");
+				"SharedBundle.CONFIG_BUNDLE_NAME:applocal", "QUERY 1\nDONE");
 	}
 
 	@Test

@@ -12,9 +12,9 @@ import com.bokesoft.myerp.exception.BKException;
  * dispatch names) and dbcp (server.db.DSN.*).
  */
 public class SharedBundle {
-	public static String CONFIG_BUNDLE_NAME = "config";
-	public static String INVOKE_BUNDLE_NAME = "invoke";
-	public static String DBCP_BUNDLE_NAME = "dbcp";
+	public static String CONFIG_BUNDLE_NAME = System.getProperty("YIGO.CONFIG_BUNDLE_NAME", "config");
+	public static String INVOKE_BUNDLE_NAME = System.getProperty("YIGO.INVOKE_BUNDLE_NAME", "invoke");
+	public static String DBCP_BUNDLE_NAME = System.getProperty("YIGO.DBCP_BUNDLE_NAME", "dbcp");
 
 	private static final String[] loadedNames = new String[3];
 	private static final Properties[] bundles = new Properties[3];
