@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import com.bokesoft.myerp.common.EnvUtil;
 import com.bokesoft.myerp.common.intf.IContext;
+import com.bokesoft.myerp.core.JarClassLoader;
 import com.bokesoft.myerp.exception.BKException;
 import com.bokesoft.myerp.mid.contextlistener.MapContextListener;
 import com.bokesoft.myerp.mid.dispatch.BIODispatchServer;
@@ -121,16 +122,20 @@ public class TransportTest {
 		assertTrue(RequestImplFactory.createRequestImpl("") instanceof DefaultRequestImpl);
 	}
 
-	/** TestURLClassLoaderUtil in a JVM of its own, the outside machine's jar served by the web app. */
+	/**
+	 * TestURLClassLoaderUtil in a JVM of its own (JarClassLoader the system class loader), the
+	 * outside machine's jar served by the web app.
+	 */
 	@Test
 	public void loadsJarFromWebServer() throws Exception {
-		Process p = Fork.java(new File("transport"), Fork.CP, "-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + web,
-				"test.util.TestURLClassLoaderUtil").redirectErrorStream(true).start();
+		Process p = Fork.java(new File("transport"), Fork.CP, "-Djava.system.class.loader=" + JarClassLoader.class.getName(),
+				"-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + web, "test.util.TestURLClassLoaderUtil")
+				.redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		p.waitFor();
 		System.out.println(out);
 		assertTrue(out.contains("11111class VehiclePacking.Packing"));
 		assertTrue(out.contains("22222class VehiclePacking.Packing"));
-		assertTrue(out.contains("ClassNotFoundException: VehiclePacking.Packing"));
+		assertTrue(out.contains("33333class VehiclePacking.Packing"));
 	}
 }
