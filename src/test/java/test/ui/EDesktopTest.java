@@ -19,7 +19,7 @@ public class EDesktopTest {
 	@Test
 	public void mdiMain4Test() throws Exception {
 		check(EDesktop.fork("e-mdimain4test", "main:test.ui.MDIMain4Test", "click:登录", "menu:Test", "click:New",
-				"set:BillNo=E-B1", "click:Save", "wait:Save: OK", "menu:yanse", "click:DicNew", "set:Code=BLUE",
+				"type:BillNo=E-B1", "click:Save", "wait:Save: OK", "menu:yanse", "click:DicNew", "set:Code=BLUE",
 				"set:Name=蓝", "click:DicSave", "wait:DicSave: OK",
 				"query:select count(*) from SCM_TESTHEAD where BILLNO = 'E-B1'",
 				"query:select NAME from CP_YANSE where CODE = 'BLUE'"), "QUERY 1\nQUERY 蓝\nDONE");
@@ -27,7 +27,8 @@ public class EDesktopTest {
 
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
-		check(EDesktop.fork("e-wrongpwd", "main:test.ui.MDIMain4Test", "set:密码=wrong", "wait:登录失败: wrong password"),
+		check(EDesktop.fork("e-wrongpwd", "main:test.ui.MDIMain4Test", "set:密码=wrong", "wait:登录失败: wrong password",
+				"wide:用户="),
 				"DONE");
 	}
 
@@ -46,10 +47,10 @@ public class EDesktopTest {
 
 	@Test
 	public void appLocal() throws Exception {
-		check(EDesktop.fork("e-applocal", "main:test.start.AppLocal", "click:登录", "menu:yifuleixing",
-				"click:DicNew", "set:Code=XL", "set:Name=特大号", "click:DicSave", "wait:DicSave: OK",
+		check(EDesktop.fork("e-applocal", "-Dedriver.args=applocal", "main:test.start.AppLocal", "click:登录",
+				"menu:yifuleixing", "click:DicNew", "set:Code=XL", "set:Name=特大号", "click:DicSave", "wait:DicSave: OK",
 				"query:select count(*) from CP_YIFULEIXING where CODE = 'XL'"),
-				"SharedBundle.CONFIG_BUNDLE_NAME:config", "QUERY 1\nDONE");
+				"SharedBundle.CONFIG_BUNDLE_NAME:applocal", "QUERY 1\nDONE");
 	}
 
 	@Test
@@ -90,7 +91,10 @@ public class EDesktopTest {
 
 	@Test
 	public void stressTestApplet() throws Exception {
-		check(EDesktop.fork("e-stress", "applet:test.ui.StressTestApplet", "set:请输入测试线程数:=1",
-				"set:请输入流程重复次数:=1", "click:开始压力测试", "click:登录", "out:Audit DU_PREPAYKILLB"), "SaveObject DU_SO_SapSend", "DONE");
+		// Closing the main window ends the program (no TIMEOUT at close:).
+		String out = EDesktop.fork("e-stress", "applet:test.ui.StressTestApplet", "set:请输入测试线程数:=1",
+				"set:请输入流程重复次数:=1", "click:开始压力测试", "click:登录", "out:Audit DU_PREPAYKILLB", "close:My-ERP");
+		check(out, "SaveObject DU_SO_SapSend");
+		assertFalse(out, out.contains("TIMEOUT"));
 	}
 }
