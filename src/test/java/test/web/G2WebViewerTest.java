@@ -3,6 +3,7 @@ package test.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -81,7 +82,7 @@ public class G2WebViewerTest {
 	 */
 	@Test
 	public void largerMemory() throws Exception {
-		String s = Fork.run(Files.createTempDirectory("g2memory").toFile(), 180, TestLargerMemory.class.getName())[0];
+		String s = Fork.run(Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "g2memory").toFile(), 180, TestLargerMemory.class.getName())[0];
 		assertTrue(s.contains("+3999\n") && !s.contains("+4000"));
 	}
 
