@@ -36,9 +36,11 @@ public class JobsATest {
 		}
 	}
 
+	/** main, then the class under the JUnit 4 runner. */
 	@Test
 	public void dbContextPrintsOperatorOne() throws Throwable {
 		assertEquals("系统管理员", Out.of(() -> TestDBContext.main(null)).trim());
+		assertTrue(org.junit.runner.JUnitCore.runClasses(TestDBContext.class).wasSuccessful());
 	}
 
 	@Test

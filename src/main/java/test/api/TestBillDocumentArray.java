@@ -13,7 +13,7 @@ import org.junit.Test;
 public class TestBillDocumentArray {
 
 	@Test
-	public BillDocumentArray testBillDocumentArray() throws Throwable {
+	public void testBillDocumentArray() throws Throwable {
 		// Initialization runs before the metadata is read.
 		App.init(null);
 
@@ -32,8 +32,6 @@ public class TestBillDocumentArray {
 
 		String content = docArray.saveToStr();
 		System.out.println(content);
-
-		return docArray;
 	}
 
 }

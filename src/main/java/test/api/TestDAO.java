@@ -56,7 +56,7 @@ public class TestDAO extends TestBillDocument {
 			dao1.setTableFilter(0, filter);
 			// The cast assumes Factories returned a BillDocument.
 			MBillDoc.loadObject((MBillContext) context, (BillDocument) dao1);
-			BKRowSet rst1 = dao1.getRst(1);
+			BKRowSet rst1 = dao1.getRst(0);
 			if (rst1.bkFirst()) {
 
 				// Column 2 of the first row is used as the BillID of the second document.

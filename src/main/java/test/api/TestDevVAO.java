@@ -28,10 +28,11 @@ public class TestDevVAO {
 		try {
 			TestDevVAO t = new TestDevVAO();
 			t.testRun();
-		} finally {
-			// Exit in finally ends the JVM before an exception from testRun can be reported.
-			System.exit(0);
+		} catch (Throwable e) {
+			e.printStackTrace();
+			System.exit(1);
 		}
+		System.exit(0);
 	}
 	
 	/**

@@ -292,7 +292,8 @@ public class TestBillDocStore implements IBillDocStore {
 			
 			String cloudSearchRightsFilter = getCloudSearchRightsFilter(context, billdoc, 2);
 			if(!StringUtil.isBlankOrNull(cloudSearchRightsFilter)) {
-				cloudFilter.append(cloudSearchRightsFilter); //权限
+				// the rights filter begins with " AND ", which only a term before it takes
+				cloudFilter.append(cloudFilter.length() > 0 ? cloudSearchRightsFilter : cloudSearchRightsFilter.substring(" AND ".length())); //权限
 			}
 			
 			String cloudSearchKey = table.CloudSearchKey;
@@ -317,7 +318,7 @@ public class TestBillDocStore implements IBillDocStore {
 			   String[] billParas = sPara.split(",");
 			   nCurPage  = VarUtil.toInt(billParas[2]);// nCurPage从0计数 
 			}
-			Object[] paras = new Object[] { "{q:\"" + cloudSearchVar + " AND " + cloudFilter + " AND metaKey:" + cloudSearchKey + "\",pagesize:"+nPageRowCount+",currpage:"+(nCurPage*nPageRowCount)+"}", taskID};
+			Object[] paras = new Object[] { "{q:\"" + cloudSearchVar + (cloudFilter.length() > 0 ? " AND " + cloudFilter : "") + " AND metaKey:" + cloudSearchKey + "\",pagesize:"+nPageRowCount+",currpage:"+(nCurPage*nPageRowCount)+"}", taskID};
 			
 			System.out.println(new StringBuilder("loadObject 全文检索条件:").append(paras[0]));
 			System.out.println("loadObject 同索引查询...");
@@ -381,7 +382,7 @@ public class TestBillDocStore implements IBillDocStore {
 				
 				
 				BillDocument docTB = new BillDocument(env,tb);
-				docTB.setTableFilter(dbLocationB, "(billid in ("+sBillIDs+"))");
+				docTB.setTableFilter(dbLocationB, sBillIDs.isEmpty() ? "1=2" : "(billid in ("+sBillIDs+"))");
 				MBillDoc.loadObject((MBillContext) context, docTB, sPara);
 				BKRowSet rstTB = docTB.getRst(dbLocationB);
 				if (columnNames == null) {

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 @SuppressWarnings("deprecation")
@@ -24,7 +25,7 @@ public class TestCloudLadderLocal {
 
 	static {
 		// The provider is loaded by class name. On failure only the trace is printed and CP stays
-		// null, so testRun2 returns at its instanceof check.
+		// null, so testRun is skipped and testRun2 returns at its instanceof check.
 		try {
 			CP = (ICloudProvider) RttiUtil.instance("com.bokesoft.myerp.soa.CloudProviderLocal");
 		} catch (Throwable e) {
@@ -75,6 +76,8 @@ public class TestCloudLadderLocal {
 		int dbType = EnvUtil.getDBTypeByDSN(DSN);
 		Env env = EnvUtil.createEnv(DSN, dbType);
 		ICloudProvider cp = getProvider();
+		// without the provider (it failed to load) the test is skipped
+		Assume.assumeNotNull(cp);
 
 		Map<String, Object> datas = new HashMap<String, Object>();
 		datas.put("file", "DSN\\TEST\\TestClient");

@@ -8,6 +8,7 @@ import com.bokesoft.myerp.common.midproxy.Request;
 import com.bokesoft.myerp.common.midproxy.RequestImpl;
 import com.bokesoft.myerp.common.midproxy.RequestImplFactory;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 public class TestDistribute {
@@ -23,6 +24,8 @@ public class TestDistribute {
         Env env = EnvUtil.createEnv(EnvUtil.getDefaultDSN());
         TestDistribute t = new TestDistribute();
         Request request = t.createRequest("test", "test", "yigo.soa.dis.DistributeSOADispatch", env, false);
+        // no request without server.soa.distributes: the test is skipped
+        Assume.assumeNotNull(request);
         request.addPara(0, "test");
         request.addPara(1, 12345);
         request.addReturnObject();

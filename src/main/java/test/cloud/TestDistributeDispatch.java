@@ -44,7 +44,7 @@ public class TestDistributeDispatch implements IDispatchImpl {
             }else
               if ("cloud".equalsIgnoreCase(className)) {
                   if ("CloudJob".equalsIgnoreCase(methodName)) {
-                      final Task task = (Task) ByteUtil.toObject((byte[]) p[0]);
+                      final Task task = (Task) ByteUtil.toObject((byte[]) p[0], Task.FILTER);
                       
                       ThreadPoolUtil.execute(new Runnable() {
                           public void run() {
@@ -102,10 +102,13 @@ public class TestDistributeDispatch implements IDispatchImpl {
                             BillDocument doc= new BillDocument(context.getEnv());
                             doc.loadFromStr(context.getBillMetaData(), xml);
                             BillViewer v = new BillViewer(App.getGlobalViewerMgr(), doc);
-                            v.getUIExp().evaluate(exp, "CloudExp");
-                            String s = doc.saveToStr();
-                            v.close();
-                            return s;
+                            try {
+                                v.getUIExp().evaluate(exp, "CloudExp");
+                                String s = doc.saveToStr();
+                                return s;
+                            } finally {
+                                v.close();
+                            }
                         }else
                             if("CloudMapTest".equalsIgnoreCase(methodName)) {
                                 BillDocumentArray docArr = new BillDocumentArray(context.getEnv());
@@ -113,19 +116,22 @@ public class TestDistributeDispatch implements IDispatchImpl {
                                 int docIndex = VarUtil.toInt(p[2]);
                                 BillDocument doc = docArr.getDocument(docIndex);
                                 BillViewer v = new BillViewer(App.getGlobalViewerMgr(), doc);
-                                v.getEnv().setContextID(UUID.randomUUID().toString());
-                                v.showBill(false, false);
-                                v.setActiveGrid(0);
-                                for (int i = v.getFirstDataRow(); i < v.getLastDataRow(0); i++) {
-                                    v.setActiveRow(i);
-                                    v.setValue("Select", 1);
+                                try {
+                                    v.getEnv().setContextID(UUID.randomUUID().toString());
+                                    v.showBill(false, false);
+                                    v.setActiveGrid(0);
+                                    for (int i = v.getFirstDataRow(); i < v.getLastDataRow(0); i++) {
+                                        v.setActiveRow(i);
+                                        v.setValue("Select", 1);
+                                    }
+                                    
+                                    Opt opt = new Opt(VarUtil.toString(p[3]));
+                                    BillUIMap.IUISubOperation_Operation(v, opt, docArr, docIndex);
+                                    String s = doc.saveToStr();
+                                    return s;
+                                } finally {
+                                    v.close();
                                 }
-                                
-                                Opt opt = new Opt(VarUtil.toString(p[3]));
-                                BillUIMap.IUISubOperation_Operation(v, opt, docArr, docIndex);
-                                String s = doc.saveToStr();
-                                v.close();
-                                return s;
                             }
                     }
             }else

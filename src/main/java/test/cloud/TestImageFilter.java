@@ -8,6 +8,7 @@ import com.bokesoft.myerp.common.midproxy.Env;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Paths;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -38,13 +39,15 @@ public class TestImageFilter implements Filter {
             Env env = EnvUtil.createEnv(EnvUtil.getDefaultDSN());
             String path = request.getParameter("__path");
             String absPath = "/DSN/"+env.getDSNWithNoPrefix()+"/Images/"+path;
+            // a path that leaves the DSN's Images folder finds no picture
+            boolean inImages = Paths.get(absPath).normalize().startsWith("/DSN/"+env.getDSNWithNoPrefix()+"/Images");
 
             String type = "png";
             if (path.lastIndexOf(".") > 0) {
                 type = path.substring(path.lastIndexOf(".") + 1);
             }
             IAttachmentMgr atg = Factories.createAttachmentMgr(null);
-            byte[] bytes = atg.showPicture(env, absPath);
+            byte[] bytes = inImages ? atg.showPicture(env, absPath) : null;
             if (bytes != null && bytes.length != 0) {
                 response.setStatus(HttpServletResponse.SC_OK);
                 response.setHeader("Content-Length", String.valueOf(bytes.length));
@@ -61,6 +64,7 @@ public class TestImageFilter implements Filter {
 
         } catch (Throwable ex) {
             DebugUtil.error(ex);
+            ((HttpServletResponse) servletResponse).setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 

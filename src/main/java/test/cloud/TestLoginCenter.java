@@ -22,6 +22,7 @@ import com.bokesoft.myerp.mid.web.billui.UICommand;
 import com.bokesoft.myerp.mid.web.util.WebContext;
 
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -109,7 +110,7 @@ public abstract class TestLoginCenter implements ILoginCenter {
 
 	// 使用session管理器
 	// 使用线程作用域表达此人
-	private static final Map sessions = new HashMap();
+	private static final Map sessions = Collections.synchronizedMap(new HashMap());
 
 	private static HttpSession session;
 
@@ -459,6 +460,7 @@ public abstract class TestLoginCenter implements ILoginCenter {
 			c.setMaxAge(365 * 24 * 60 * 60); // 1 year
 			c.setPath("/");
 			c.setValue(cookieVal);
+			srvRes.addCookie(c);
 		}
 		DebugUtil.asert(cookieVal != null && cookieVal.indexOf("||") >= 0);
 		return c;

@@ -59,6 +59,10 @@ public class TestLoginCenterCloud extends TestLoginCenter implements ILoginCente
 		}
 		try {
 			Env env = context.getEnv();
+			// a login request without an env has no session to check yet
+			if (env == null) {
+				return IntfType.INTERCEPT;
+			}
 			String SID = env.getDSNSessionID();
 			Object o = getCloudProvider().getCache(getCachePrefix(EnvUtil.getDefaultDSN()) + ":" + SID);
 			if ("logout".equals(o)) {

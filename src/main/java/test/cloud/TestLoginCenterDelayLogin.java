@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Login center that keeps each session's loginInfo in LOGININFOMGR, keyed by session ID, from
- * login until logout removes it.
+ * login until logout, or the clearing of dead sessions, removes it.
  */
 public class TestLoginCenterDelayLogin extends TestLoginCenterCloud implements ILoginCenter {
 
@@ -210,6 +210,7 @@ public class TestLoginCenterDelayLogin extends TestLoginCenterCloud implements I
 			// Keys are "0", "1", … in row order, so Para(N) in the expression below finds the Nth
 			// dead session ID from column 1.
 			clientParas.put(VarUtil.toString(i++), rst.bkGetInt(1));
+			LOGININFOMGR.remove(rst.bkGetInt(1));
 			rst.bkNext();
 		}
 		

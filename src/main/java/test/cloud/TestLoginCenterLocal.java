@@ -18,7 +18,7 @@ import javax.servlet.http.HttpSession;
  */
 public class TestLoginCenterLocal extends TestLoginCenter implements ILoginCenter {
 	
-	private static IDataCache CACHE = null;
+	private static volatile IDataCache CACHE = null;
 	
 	/**
 	 * Created once under a lock. If the factory returns null, every call throws and creation is

@@ -6,6 +6,7 @@ import com.bokesoft.myerp.common.intf.IContext;
 import com.bokesoft.myerp.common.io.CloseUtil;
 import com.bokesoft.myerp.common.midproxy.Env;
 import com.bokesoft.myerp.dev.mid.AbstractCustomContextAction;
+import com.bokesoft.myerp.exception.BKException;
 import com.bokesoft.myerp.dev.mid.MidContext;
 import com.bokesoft.myerp.mid.BillMidLib.MBillContext;
 import com.bokesoft.myerp.mid.BillMidLib.MBillFormula;
@@ -21,6 +22,7 @@ public class TestMidExp {
 
 		TestMidExp t = new TestMidExp();
 		t.test();
+		System.exit(0);
 	}
 
 	@Test
@@ -104,11 +106,9 @@ public class TestMidExp {
 			System.err.println(mc.getMidExp().evaluate("test2(11,12)", "test2"));
 			
 		} catch (Throwable ex) {
-			ex.printStackTrace();
+			throw BKException.dealEx(ex);
 		} finally {
 			CloseUtil.close(ctx);
 		}
-		// Runs after JUnit invokes this test too, ending the whole JVM.
-		System.exit(0);
 	}
 }

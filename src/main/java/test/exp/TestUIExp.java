@@ -12,6 +12,7 @@ import com.bokesoft.myerp.common.midproxy.Env;
 import com.bokesoft.myerp.core.App;
 import com.bokesoft.myerp.dev.ui.AbstractCustomViewerAction;
 import com.bokesoft.myerp.dev.ui.Viewer;
+import com.bokesoft.myerp.exception.BKException;
 
 import org.junit.Test;
 
@@ -23,6 +24,7 @@ public class TestUIExp {
 
 		TestUIExp t = new TestUIExp();
 		t.test();
+		System.exit(0);
 	}
 
 	@Test
@@ -102,13 +104,11 @@ public class TestUIExp {
 			System.err.println(vao.getUIExp().evaluate("test2(11,12)", "test2"));
 			
 		} catch (Throwable ex) {
-			ex.printStackTrace();
+			throw BKException.dealEx(ex);
 		} finally {
 			// The viewer is closed before the context it was built from.
 			CloseUtil.close(vao);
 			CloseUtil.close(ctx);
 		}
-		// Runs after JUnit invokes this test too, ending the whole JVM.
-		System.exit(0);
 	}
 }

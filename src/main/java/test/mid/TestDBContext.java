@@ -23,7 +23,7 @@ public class TestDBContext {
 	}
 
 	@Test
-	private void test1() throws Throwable {
+	public void test1() throws Throwable {
 
 		Env env = EnvUtil.createEnv(EnvUtil.getDefaultDSN());
 		// The context is built straight from the default DSN, without a login.

@@ -48,6 +48,8 @@ public class TestSysAutoNumber extends TestCase {
 		} catch (Throwable e) {
 			fail(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			context.close();
 		}
 	}
 

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 import test.TestContext;
 
@@ -70,15 +71,15 @@ public class TestIndex {
 				
 				final ArrayList<int[]> range = new ArrayList<int[]>();
 				// Split [0, maxID] into blocks of DIVIDE_ROW IDs. For maxID = 4500000 this gives
-				// [0,2000000), [2000000,4000000) and [4000000,4500001). The last block's +1 lets
-				// it include maxID itself.
+				// [0,2000000), [2000000,4000000) and [4000000,4500001); for 4000000 the last is
+				// [4000000,4000001). The last block's +1 lets it include maxID itself.
 				int pack = maxID / DIVIDE_ROW;
 				int yushu = maxID % DIVIDE_ROW;
 				for (int p = 0; p < pack; ++p) {
 					int[] r = new int[] { p * DIVIDE_ROW, (p + 1) * DIVIDE_ROW };
 					range.add(r);
 				}
-				if (yushu > 0) {
+				if (yushu >= 0) {
 					int start = pack * DIVIDE_ROW;
 					int[] r = new int[] { start, start + yushu + 1 };
 					range.add(r);
@@ -105,13 +106,18 @@ public class TestIndex {
 				                    int id = rst.bkGetInt(1);
 				                    BillDocument billDoc = new BillDocument(env, table);
 				                    billDoc.setTableFilter(0, new StringBuilder("BillID=").append(id).toString());
-				                    ctx.setBillDoc(billDoc);
-				                    MBillDoc.loadObject(ctx, billDoc);
-				                    invoker.invokeAddIndex(ctx, billDoc);
+				                    subCtx.setBillDoc(billDoc);
+				                    MBillDoc.loadObject(subCtx, billDoc);
+				                    invoker.invokeAddIndex(subCtx, billDoc);
 				                }
 			                }
 							catch (Throwable e) {
 								e.printStackTrace();
+								// a wait of no time breaks the barrier, so the other tasks stop waiting
+								try {
+									cb.await(0, TimeUnit.NANOSECONDS);
+								} catch (Exception broken) {
+								}
 								throw BKException.dealEx(e);
 							} finally {
 								try {
@@ -161,9 +167,11 @@ public class TestIndex {
 		ctx.setBillDoc(billDoc);
 		MBillDoc.loadObject(ctx, billDoc);
 		URL url = new URL("http://news.sina.com.cn/c/2012-12-31/105525934257.shtml");
-		InputStream is = url.openStream();
-		// The page bytes are decoded as GB2312 before being stored in FIELD1.
-		String html = new String(ByteUtil.getBytes(is), "GB2312");
+		String html;
+		try (InputStream is = url.openStream()) {
+			// The page bytes are decoded as GB2312 before being stored in FIELD1.
+			html = new String(ByteUtil.getBytes(is), "GB2312");
+		}
 		billDoc.SetFieldValueByKey("FIELD1", html);
 		IBillDocIndexerInvoker invoker = Factories.createBillDocIndexerInvoker(null);
 		

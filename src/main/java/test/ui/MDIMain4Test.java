@@ -124,7 +124,6 @@ public class MDIMain4Test extends MDIMain {
          */
         protected Component showModalChildForm(IChildForm m_ChildForm) {
             Frame frame = null;
-            assert frame != null;
             JFrame popup = new JFrame(m_ChildForm.getCaption());
             popup.getContentPane().add(m_ChildForm.getPanel());
             // content pane
@@ -147,6 +146,8 @@ public class MDIMain4Test extends MDIMain {
 					testModalController.test(controller);
 				} catch (Throwable e) {
 					throw BKException.dealEx(e);
+				} finally {
+					popup.dispose();
 				}
             }
             popup.dispose();

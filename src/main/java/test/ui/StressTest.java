@@ -324,7 +324,7 @@ public class StressTest {
 	 * Writes tab-separated time stamp, thread, sequence number, elapsed seconds and text.
 	 * 250,000,000 ns prints as 0.25.
 	 */
-	private static void log(int threadIndex, long nanoTime, String s) {
+	private static synchronized void log(int threadIndex, long nanoTime, String s) {
 		long nanoTime2 = System.nanoTime();
 		double d = nanoTime2 - nanoTime;
 		String info = nanoTime2 + "\t" + threadIndex + "\t" + (count++) + "\t" + (d / 1000000000) + "\t" + s;

@@ -6,6 +6,7 @@ import com.bokesoft.myerp.mid.BillMidLib.MBillContext;
 
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.Semaphore;
 
 /**
  * Keeps starting viewer threads until enough distinct views have been created.
@@ -19,6 +20,11 @@ class BillViewerCreator extends Thread {
 	 * volatile so the loop in run sees the stop flag set by a viewer thread.
 	 */
 	volatile boolean stopcreate = false;
+	/**
+	 * The viewer threads that may run at once: each takes a permit before it starts and gives it
+	 * back when it ends.
+	 */
+	final Semaphore running = new Semaphore(Runtime.getRuntime().availableProcessors() * 2);
 
 	private final MBillContext context;
 	private final Env env;
@@ -33,9 +39,10 @@ class BillViewerCreator extends Thread {
 
 	@Override
 	public void run() {
-		// A new thread starts on each pass, with no wait, until some viewer thread sets
-		// stopcreate.
+		// A new thread starts on each pass, once a running one has ended, until some viewer
+		// thread sets stopcreate.
 		while (!stopcreate) {
+			running.acquireUninterruptibly();
 			new BillViewerThread(this, context, env, metaTable).start();
 		}
 	}

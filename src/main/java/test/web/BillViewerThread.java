@@ -20,7 +20,9 @@ class BillViewerThread extends Thread {
 		super();
 		this.creator = creator;
 		this.context = context;
-		this.env = env;
+		// an Env of its own, so that its context ID is this thread's
+		this.env = new Env();
+		this.env.copyFrom(env);
 		this.metaTable = table;
 	}
 	@Override
@@ -36,8 +38,6 @@ class BillViewerThread extends Thread {
 			
 			ui.setValue("HCorpID", Double.valueOf(Math.random() * 10000).intValue());
 			
-			// env is shared with the creator and every other viewer thread, so this changes the
-			// context ID on that one object.
 			env.setContextID(Math.random() + "");
 			//显示并进行布局
 			ui.showBill(false, false);
@@ -46,8 +46,10 @@ class BillViewerThread extends Thread {
 			//输出JSON
 			UICommand.billViewer2Json(context, ui);
 
-			if (!creator.vids.contains(ui.getViewID())) {
-				creator.vids.add(ui.getViewID());
+			synchronized (creator.vids) {
+				if (!creator.vids.contains(ui.getViewID())) {
+					creator.vids.add(ui.getViewID());
+				}
 			}
 			// Under 4000 distinct view IDs it prints the count. At 4000 or more it tells the
 			// creator to stop.
@@ -61,6 +63,7 @@ class BillViewerThread extends Thread {
 			e.printStackTrace();
 		} finally {
 			WebContext.setContext(null);
+			creator.running.release();
 		}
 	}
 }

@@ -36,7 +36,7 @@ public class TestDevBillViewer {
 		env.setOperatorID(1);
 		env.setRoleID(1);
 		env.setCorpID(999);
-		env.setContextID(DateUtil.getCurrTimeStr("yyMMddHHmmSS"));
+		env.setContextID(DateUtil.getCurrTimeStr("yyMMddHHmmss"));
 
 		WebContext.init();
 

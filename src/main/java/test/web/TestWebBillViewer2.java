@@ -39,7 +39,7 @@ public class TestWebBillViewer2 {
 		env.setOperatorID(1);
 		env.setRoleID(1);
 		env.setCorpID(999);
-		env.setContextID(DateUtil.getCurrTimeStr("yyMMddHHmmSS"));
+		env.setContextID(DateUtil.getCurrTimeStr("yyMMddHHmmss"));
 
 		WebContext.init();
 

@@ -16,6 +16,10 @@ import test.TestContext;
 public class WebLoadMetaTest {
 
 	@Test
+	public void test() throws Throwable {
+		main(new String[0]);
+	}
+
 	public static void main(String[] args) throws Throwable {
 		MBillContext context = TestContext.login();
 		// e.g. server.path /srv gives /srv/web/modal on Unix, and the file below becomes

@@ -75,7 +75,7 @@ public class JobsCDocumentTest {
 
 	@Test
 	public void documentArrayOfOperators() throws Throwable {
-		String s = Out.of(() -> new TestBillDocumentArray().testBillDocumentArray());
+		String s = Out.of(() -> assertTrue(org.junit.runner.JUnitCore.runClasses(TestBillDocumentArray.class).wasSuccessful()));
 		assertTrue(s, s.contains("<Count>2</Count>") && s.contains("<m_sObjectKey>GP_OPERATOR</m_sObjectKey>"));
 	}
 

@@ -27,6 +27,11 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
+
+import com.bokesoft.myerp.mid.BillMidLib.MBillContext;
+import com.bokesoft.myerp.soa.ed.Task;
+
+import test.UtilTest;
 import test.ui.Fork;
 
 /**
@@ -208,5 +213,18 @@ public class G1LoginCentersTest {
 		assertEquals("logout", http(b, "/logout", null));
 		List<Integer> left = sessionsLeft();
 		assertFalse(left.toString(), left.contains(22000) || left.contains(Integer.valueOf(sid.substring(sid.lastIndexOf('|') + 1))));
+	}
+
+	/** DelayLogin's dead-session clearing also drops the loginInfo of a session that no logout ended. */
+	@Test
+	public void delayLoginClearsDeadSessionsLoginInfo() throws Throwable {
+		MBillContext ctx = new MBillContext(UtilTest.getTestEnvNewDatabase());
+		try {
+			TestLoginCenterDelayLogin.LOGININFOMGR.put(22000, new Task());
+			new TestLoginCenterDelayLogin().clearDeadSession(ctx);
+			assertFalse(TestLoginCenterDelayLogin.LOGININFOMGR.containsKey(22000));
+		} finally {
+			ctx.close();
+		}
 	}
 }

@@ -39,7 +39,7 @@ public class MidExpTest {
 		};
 	}
 
-	/** TestMidExp ends in System.exit, so it runs in a JVM of its own, in a folder of its own (Derby allows one JVM a database). */
+	/** TestMidExp runs in a JVM of its own, in a folder of its own (Derby allows one JVM a database); its test returns. */
 	@Test
 	public void testMidExpJob() throws Exception {
 		File dir = new File("midexp").getAbsoluteFile(), out = new File(dir, "out.txt"), err = new File(dir, "err.txt");
@@ -52,6 +52,7 @@ public class MidExpTest {
 		assertTrue(all, o.contains("formula test2 failed") && o.contains("unknown function test2"));
 		assertTrue(all, o.contains("formula test1 failed") && o.contains("unknown function test1"));
 		assertTrue(all, e.replace("\r", "").contains("TestMidAction say:hello world\n3\nnull\n11\n15\nnull\n23\n"));
+		assertTrue(all, o.contains("test returned"));
 	}
 
 	@Test

@@ -15,5 +15,6 @@ public class UIExpJobTest {
 		assertTrue(all, r[0].startsWith("1\n测试\n"));
 		assertTrue(all, r[0].contains("formula test2 failed") && r[0].contains("unknown function test2"));
 		assertTrue(all, r[1].contains("TestUIAction say:hello world\n3\nnull\n11\n15\nnull\n23\n"));
+		assertTrue(all, r[0].contains("test returned"));
 	}
 }

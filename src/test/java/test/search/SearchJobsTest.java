@@ -92,14 +92,14 @@ public class SearchJobsTest {
 		}
 	}
 
-	/** Empty clauses are dropped; a page starts at the row currpage; a query that doesn't parse fails. */
+	/** A page starts at the row currpage; a query that doesn't parse fails. */
 	@Test
 	public void testQueryRules() {
 		SearchIndex index = SearchIndex.of(ENV);
 		for (int i = 1; i <= 5; i++) {
 			index.add("PageTest", i, Collections.singletonMap("NAME", "page " + i));
 		}
-		JSONObject a = JSONObject.fromObject(index.search("{q:\"*:* AND  AND metaKey:PageTest\",pagesize:2,currpage:4}"));
+		JSONObject a = JSONObject.fromObject(index.search("{q:\"*:* AND metaKey:PageTest\",pagesize:2,currpage:4}"));
 		assertEquals(5, a.getInt("totalHit"));
 		assertEquals(3, a.getInt("pageCount"));
 		assertEquals(1, a.getJSONArray("docs").size());

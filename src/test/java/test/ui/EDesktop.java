@@ -43,13 +43,13 @@ import test.UtilTest;
 public class EDesktop {
 	private static final StringBuffer printed = new StringBuffer();
 
-	/** Runs the driver in folder name (a Derby database of its own); gives stdout + stderr. Args -D... go to the JVM. */
+	/** Runs the driver in folder name (a Derby database of its own); gives stdout + stderr. Args -... (-D..., -ea) go to the JVM. */
 	public static String fork(String name, String... args) throws Exception {
 		File dir = new File(name).getAbsoluteFile(), out = new File(dir, "out.txt");
 		new File(dir, "d:/temp").mkdirs();
 		List<String> cmd = new ArrayList<String>(List.of("-Dserver.web.port=0", EDesktop.class.getName()));
 		for (String a : args) {
-			cmd.add(a.startsWith("-D") ? 0 : cmd.size(), a); // -D...: a setting of the JVM
+			cmd.add(a.startsWith("-") ? 0 : cmd.size(), a); // -...: an option of the JVM
 		}
 		Process p = Fork.java(dir, Fork.CP, cmd.toArray(new String[0])).redirectErrorStream(true).redirectOutput(out).start();
 		assertTrue(name + " did not end", p.waitFor(240, TimeUnit.SECONDS));

@@ -32,9 +32,10 @@ public class EDesktopTest {
 				"DONE");
 	}
 
+	/** With assertions on, as under a test runner. */
 	@Test
 	public void loginRunAndModalController() throws Exception {
-		check(EDesktop.fork("e-loginrun", "loginRun", "out:ACTIVE", "query:select count(*) from CP_YANSE where CODE = 'RED'"),
+		check(EDesktop.fork("e-loginrun", "-ea", "loginRun", "out:ACTIVE", "query:select count(*) from CP_YANSE where CODE = 'RED'"),
 				"QUERY 1", "ACTIVE true", "DONE");
 	}
 

@@ -78,12 +78,13 @@ public class G2WebViewerTest {
 
 	/**
 	 * The creator's threads make 4000 distinct viewers (their JSON written, each active in its context), then stop;
-	 * on a new database each run, whose first users start at once.
+	 * on a new database each run, whose first users start at once. Only a few of the threads run at once.
 	 */
 	@Test
 	public void largerMemory() throws Exception {
-		String s = Fork.run(Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "g2memory").toFile(), 180, TestLargerMemory.class.getName())[0];
+		String s = Fork.run(Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "g2memory").toFile(), 180, LargerMemoryMain.class.getName())[0];
 		assertTrue(s.contains("+3999\n") && !s.contains("+4000"));
+		assertTrue(s, Integer.parseInt(s.substring(s.indexOf("PEAK ") + 5).trim()) < 50 + 2 * Runtime.getRuntime().availableProcessors());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -26,6 +27,17 @@ public class ByteUtil {
 	public static Object toObject(byte[] bytes) {
 		try {
 			return new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
+		} catch (Exception e) {
+			throw BKException.dealEx(e);
+		}
+	}
+
+	/** Reads only the classes that the filter pattern (ObjectInputFilter.Config.createFilter) allows. */
+	public static Object toObject(byte[] bytes, String filter) {
+		try {
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(filter));
+			return in.readObject();
 		} catch (Exception e) {
 			throw BKException.dealEx(e);
 		}

@@ -16,7 +16,7 @@ public class DistributeDispatch implements IDispatchImpl {
 	@Override
 	public Object dispatch(IContext context, String className, String methodName, Object[] paras) throws Throwable {
 		if ("cloud".equalsIgnoreCase(className) && "CloudTask".equalsIgnoreCase(methodName)) {
-			Task task = (Task) ByteUtil.toObject((byte[]) paras[0]);
+			Task task = (Task) ByteUtil.toObject((byte[]) paras[0], Task.FILTER);
 			return ((IMap) RttiUtil.instance(task.getAction())).map(task);
 		}
 		String plugin = SharedBundle.getInvoke().getProperty("intf.DistributeDispatch");

@@ -11,6 +11,8 @@ import com.bokesoft.myerp.common.midproxy.Env;
  */
 public class Task implements Serializable {
 	private static final long serialVersionUID = 1L;
+	/** The classes a task that comes from another node may hold (ByteUtil.toObject's filter). */
+	public static final String FILTER = "com.bokesoft.myerp.**;java.lang.*;java.util.*;java.math.*;java.sql.*;!*";
 	private String msgID, subject, action, msgType, tablename;
 	private boolean msgonly;
 	private Object parameter;

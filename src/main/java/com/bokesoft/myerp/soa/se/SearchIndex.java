@@ -116,16 +116,15 @@ public class SearchIndex {
 	}
 
 	/**
-	 * Answers a query JSON: q, a Lucene query (empty clauses, "x AND  AND y", are dropped;
-	 * default "*:*"), pagesize (rows a page, default 20) and currpage (the first row of the page,
-	 * from 0). Gives {"success":true,"totalHit":hits,"pageCount":pages,"docs":[stored fields of the
-	 * page's hits]}, or {"success":false,"error":message}.
+	 * Answers a query JSON: q, a Lucene query (default "*:*"), pagesize (rows a page, default 20)
+	 * and currpage (the first row of the page, from 0). Gives {"success":true,"totalHit":hits,
+	 * "pageCount":pages,"docs":[stored fields of the page's hits]}, or {"success":false,"error":message}.
 	 */
 	public String search(String queryJson) {
 		JSONObject answer = new JSONObject();
 		try {
 			JSONObject p = JSONObject.fromObject(queryJson);
-			String q = p.optString("q", "*:*").replaceAll("\\bAND(\\s+AND\\b)+", "AND");
+			String q = p.optString("q", "*:*");
 			int size = Math.max(1, p.optInt("pagesize", 20)), start = Math.max(0, p.optInt("currpage", 0));
 			QueryParser parser = new QueryParser(TEXT, analyzer);
 			parser.setSplitOnWhitespace(true);
