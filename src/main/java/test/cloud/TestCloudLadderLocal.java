@@ -76,7 +76,7 @@ public class TestCloudLadderLocal {
 		int dbType = EnvUtil.getDBTypeByDSN(DSN);
 		Env env = EnvUtil.createEnv(DSN, dbType);
 		ICloudProvider cp = getProvider();
-		// without the provider (it failed to load) the test is skipped
+		// Without the provider (it failed to load) the test is skipped.
 		Assume.assumeNotNull(cp);
 
 		Map<String, Object> datas = new HashMap<String, Object>();

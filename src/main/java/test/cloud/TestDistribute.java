@@ -24,7 +24,7 @@ public class TestDistribute {
         Env env = EnvUtil.createEnv(EnvUtil.getDefaultDSN());
         TestDistribute t = new TestDistribute();
         Request request = t.createRequest("test", "test", "yigo.soa.dis.DistributeSOADispatch", env, false);
-        // no request without server.soa.distributes: the test is skipped
+        // No request without server.soa.distributes: the test is skipped.
         Assume.assumeNotNull(request);
         request.addPara(0, "test");
         request.addPara(1, 12345);

@@ -59,7 +59,7 @@ public class TestLoginCenterCloud extends TestLoginCenter implements ILoginCente
 		}
 		try {
 			Env env = context.getEnv();
-			// a login request without an env has no session to check yet
+			// A login request without an env has no session to check yet.
 			if (env == null) {
 				return IntfType.INTERCEPT;
 			}

@@ -113,7 +113,7 @@ public class TestIndex {
 			                }
 							catch (Throwable e) {
 								e.printStackTrace();
-								// a wait of no time breaks the barrier, so the other tasks stop waiting
+								// A wait of no time breaks the barrier, so the other tasks stop waiting.
 								try {
 									cb.await(0, TimeUnit.NANOSECONDS);
 								} catch (Exception broken) {

@@ -20,7 +20,7 @@ class BillViewerThread extends Thread {
 		super();
 		this.creator = creator;
 		this.context = context;
-		// an Env of its own, so that its context ID is this thread's
+		// An Env of its own, so that its context ID is this thread's.
 		this.env = new Env();
 		this.env.copyFrom(env);
 		this.metaTable = table;
