@@ -145,9 +145,8 @@ public class MDIMain4Test extends MDIMain {
             	try {
 					testModalController.test(controller);
 				} catch (Throwable e) {
-					throw BKException.dealEx(e);
-				} finally {
 					popup.dispose();
+					throw BKException.dealEx(e);
 				}
             }
             popup.dispose();
