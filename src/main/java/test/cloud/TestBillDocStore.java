@@ -73,8 +73,8 @@ public class TestBillDocStore implements IBillDocStore {
 		TestBillDocStore s = new TestBillDocStore();
 		RefParameter<Integer> lID = new RefParameter<Integer>();
 		s.getPageCount(context, doc, 30, 2, "select * from WM_OUTBOUND_NOTICE_HEADER where STATUS=10", lID);
-		System.out.println(new StringBuilder(">>>>>>>>").append(lID.getValue()));
-		System.out.println(new StringBuilder("花费:").append((System.currentTimeMillis() - t)).append("ms"));
+		System.out.println(">>>>>>>>" + lID.getValue());
+		System.out.println("花费:" + (System.currentTimeMillis() - t) + "ms");
 		CloseUtil.close(doc);
 		CloseUtil.close(s);
 		CloseUtil.close(context);
@@ -89,8 +89,8 @@ public class TestBillDocStore implements IBillDocStore {
 		BillMetaLinkedTable table = context.getMetaTable("OutboundNoticeView");
 		BillDocument doc = new BillDocument(context.getEnv(), table);
 		MBillDoc.loadObject((MBillContext) context, doc);
-		System.out.println(new StringBuilder(">>>>>>>>").append(doc.getRst(2)));
-		System.out.println(new StringBuilder("花费:").append((System.currentTimeMillis() - t)).append("ms"));
+		System.out.println(">>>>>>>>" + doc.getRst(2));
+		System.out.println("花费:" + (System.currentTimeMillis() - t) + "ms");
 		CloseUtil.close(doc);
 		CloseUtil.close(context);
 		System.exit(0);
@@ -320,7 +320,7 @@ public class TestBillDocStore implements IBillDocStore {
 			}
 			Object[] paras = new Object[] { "{q:\"" + cloudSearchVar + (cloudFilter.length() > 0 ? " AND " + cloudFilter : "") + " AND metaKey:" + cloudSearchKey + "\",pagesize:"+nPageRowCount+",currpage:"+(nCurPage*nPageRowCount)+"}", taskID};
 			
-			System.out.println(new StringBuilder("loadObject 全文检索条件:").append(paras[0]));
+			System.out.println("loadObject 全文检索条件:" + paras[0]);
 			System.out.println("loadObject 同索引查询...");
 			String results = indexInvoker.invokeSearchIndex(env, paras, true);
 			JSONObject json = JSONObject.fromObject(results);
@@ -401,7 +401,7 @@ public class TestBillDocStore implements IBillDocStore {
 				}
 				int size = rstTV.bkSize();
 				
-				System.out.println(new StringBuilder("loadObject 全文检索记录数:").append(size));
+				System.out.println("loadObject 全文检索记录数:" + size);
 				
 				if(size>0) {
 					rstTV.bkUpdateBatch();

@@ -121,7 +121,7 @@ public class TestExp extends TestCase {
 		Object o;
 		try {
 			o = Exp.getInstance().eval(expContextImplInstance, exp);
-			System.out.println(new StringBuilder(">evalExp.return:").append(o).toString());
+			System.out.println(">evalExp.return:" + o);
 			return o;
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -209,17 +209,14 @@ public class TestExp extends TestCase {
 		try {
 			// The start of an assertTrue line is printed before parsing, with quotes escaped as
 			// \", so the output can be pasted back as Java source.
-			System.out.print(new StringBuilder("assertTrue(parseString(\"")
-					.append(s.replaceAll("\"", "\\\\\""))
-					.append("\").equals(\"")
-					.toString());
+			System.out.print("assertTrue(parseString(\"" + s.replaceAll("\"", "\\\\\"") + "\").equals(\"");
 			s = Exp.preDealOuter(s);
 			Parser parser = new Parser(new StringReader(s));
 			ASTRoot n = (ASTRoot) parser.Start();
 			PostfixVisitor v = new PostfixVisitor();
 			StringBuffer bf = new StringBuffer();
 			bf = (StringBuffer) v.visit(n, bf);
-			System.out.println(new StringBuilder(bf.toString().replaceAll("\"", "\\\\\"")).append("\"));").toString());
+			System.out.println(bf.toString().replaceAll("\"", "\\\\\"") + "\"));");
 			str = bf.toString();
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -8,7 +8,6 @@ public class TestMidAction extends AbstractCustomContextAction {
 	 * Joins name and age with no separator, so the caller supplies any leading space.
 	 */
 	public String a(String name, String age) {
-		return new StringBuilder().append("TestMidAction say:").append(name)
-				.append(age).toString();
+		return "TestMidAction say:" + name + age;
 	}
 }

@@ -8,7 +8,6 @@ public class TestUIAction extends AbstractCustomViewerAction {
 	 * Joins name and age with no separator, so the caller supplies any leading space.
 	 */
 	public String a(String name, String age) {
-		return new StringBuilder().append("TestUIAction say:")
-				.append(name).append(age).toString();
+		return "TestUIAction say:" + name + age;
 	}
 }

@@ -64,8 +64,7 @@ public class TestIndex {
 			}
 			final String idDBName = dbName;
 			{
-				BKRowSet oRst = ctx.getDBM().getResultSet(new StringBuilder("select max(")
-						.append(idDBName).append(") as N from (").append(sql).append(") Z").toString());
+				BKRowSet oRst = ctx.getDBM().getResultSet("select max(" + idDBName + ") as N from (" + sql + ") Z");
 				oRst.bkFirst();
 				int maxID = oRst.bkGetInt(1);
 				
@@ -98,14 +97,14 @@ public class TestIndex {
 								int[] r = range.get(n);
 				                // Each range is half-open (r[0] <= id < r[1]), so neighbouring
 				                // blocks never index the same ID twice.
-				                String sqlCount = new StringBuilder("Select BILLID from (").append(sql).append(") Z  where ").append(r[0])
-				                        .append("<=").append(idDBName).append(" and ").append(idDBName).append("<").append(r[1]).toString();
+				                String sqlCount = "Select BILLID from (" + sql + ") Z  where " + r[0]
+				                        + "<=" + idDBName + " and " + idDBName + "<" + r[1];
 				                DBManager dbm = subCtx.getDBM();
 				                BKRowSet rst = dbm.getResultSet(sqlCount);
 				                while (rst.bkNext()) {
 				                    int id = rst.bkGetInt(1);
 				                    BillDocument billDoc = new BillDocument(env, table);
-				                    billDoc.setTableFilter(0, new StringBuilder("BillID=").append(id).toString());
+				                    billDoc.setTableFilter(0, "BillID=" + id);
 				                    subCtx.setBillDoc(billDoc);
 				                    MBillDoc.loadObject(subCtx, billDoc);
 				                    invoker.invokeAddIndex(subCtx, billDoc);
@@ -161,7 +160,7 @@ public class TestIndex {
 		BillMetaLinkedTable tbl = ctx.getMetaTable(metaKey);
 		
 		BillDocument billDoc = new BillDocument(ctx.getEnv(), tbl);
-		billDoc.setTableFilter(0, new StringBuilder("BillID=11501").toString());
+		billDoc.setTableFilter(0, "BillID=11501");
 		// The bill ID is set as well as the row filter, so both refer to bill 11501.
 		billDoc.setBillID(11501);
 		ctx.setBillDoc(billDoc);
@@ -177,6 +176,6 @@ public class TestIndex {
 		
 		int i = 0;
 		invoker.invokeAddIndex(ctx, billDoc);
-		System.out.println(new StringBuilder("invokeAddIndex:").append(i).toString());
+		System.out.println("invokeAddIndex:" + i);
 	}
 }

@@ -43,7 +43,7 @@ public class TestSearchRequest {
 		request.addReturnObject();
 
 		request.request();
-		System.out.println(new StringBuilder("distribute results: ").append(request.getReturnValue()).toString());
+		System.out.println("distribute results: " + request.getReturnValue());
 	}
 	
 	public Request createRequest(String midClassName, String midMethodName, String dispatchName, Env env, boolean b){

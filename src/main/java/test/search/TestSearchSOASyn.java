@@ -37,7 +37,7 @@ public class TestSearchSOASyn {
 			Env env = context.getEnv();
 			BillDocument dao = new BillDocument(env, context.getMetaTable(metaTableKey));
 			BillViewer vao = new BillViewer(App.getGlobalViewerMgr(), dao);
-			dao.setTableFilter(0, new StringBuilder("BillID=").append(billid).toString());
+			dao.setTableFilter(0, "BillID=" + billid);
 			dao.setBillID(billid);
 			// The bill must be loaded before the viewer is shown, because the grid read below is
 			// filled from this document.
@@ -76,10 +76,10 @@ public class TestSearchSOASyn {
 			Object[] paras = new Object[2];
 			// This builds the query {"q":"metaKey:TEST"}, matching the metaKey of the bill indexed
 			// just above.
-			paras[0] = new StringBuilder("{\"q\":\"metaKey:").append(metaTableKey).append("\"}").toString();
+			paras[0] = "{\"q\":\"metaKey:" + metaTableKey + "\"}";
 			paras[1] = "#";			
 			// 同步查询索引
-			System.out.println(new StringBuilder("billviewer 同步索引查询...").append(paras[0]).toString());
+			System.out.println("billviewer 同步索引查询..." + paras[0]);
 			
 			String results = tbvii.invokeSearchIndex(env, paras, true);
 

@@ -34,7 +34,7 @@ public class TestVAO2JSON {
 			Env env = context.getEnv();
 			BillDocument dao = new BillDocument(env, context.getMetaTable(metaTableKey));
 			BillViewer vao = new DevBillViewer(dao);
-			dao.setTableFilter(0, new StringBuilder("BillID=").append(billid).toString());
+			dao.setTableFilter(0, "BillID=" + billid);
 			dao.setBillID(billid);
 			// The bill must be loaded before loadForm, show and gridRefresh, which work on this
 			// document.

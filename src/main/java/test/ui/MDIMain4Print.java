@@ -38,11 +38,11 @@ public class MDIMain4Print extends MDIMain {
 			// the applet, and any error gives null.
 			public String getAppletPara(String key) {
 				try {
-					if ("CORPID".equalsIgnoreCase(key)) return new StringBuilder().append(devEnv.getCorpID()).toString();
-          if ("ROLEID".equalsIgnoreCase(key)) return new StringBuilder().append(devEnv.getRoleID()).toString();
-          if ("OPERATORID".equalsIgnoreCase(key)) return new StringBuilder().append(devEnv.getOperatorID()).toString();
-          if ("SESSIONID".equalsIgnoreCase(key)) return new StringBuilder().append(devEnv.getSessionID()).toString();
-          if ("DSNSESSIONID".equalsIgnoreCase(key)) return new StringBuilder().append(devEnv.getDSNSessionID()).toString();
+					if ("CORPID".equalsIgnoreCase(key)) return String.valueOf(devEnv.getCorpID());
+          if ("ROLEID".equalsIgnoreCase(key)) return String.valueOf(devEnv.getRoleID());
+          if ("OPERATORID".equalsIgnoreCase(key)) return String.valueOf(devEnv.getOperatorID());
+          if ("SESSIONID".equalsIgnoreCase(key)) return String.valueOf(devEnv.getSessionID());
+          if ("DSNSESSIONID".equalsIgnoreCase(key)) return String.valueOf(devEnv.getDSNSessionID());
           return applet.getParameter(key);
 				}catch (Throwable ex) {
 					return null;

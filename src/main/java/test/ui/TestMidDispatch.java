@@ -28,7 +28,7 @@ public class TestMidDispatch extends MDIMainBat{
 			int nDBType = EnvUtil.getDBTypeByDSN(DataSourceName);
 			myerp.mdiMainObj.doCloneLogin(DataSourceName, nDBType, "TEST", "", 1, 1000);
 			System.out.println(BillUIHelp.getMetaTable("Operator"));
-			System.err.println(new StringBuilder().append("return:").append(TestMidDispatch.Test()).toString());
+			System.err.println("return:" + TestMidDispatch.Test());
 		}catch (Throwable e) {
 			e.printStackTrace();
 			return;
