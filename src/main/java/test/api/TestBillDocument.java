@@ -35,7 +35,7 @@ public class TestBillDocument {
 		try {
 			BillMetaData MetaData = BillMetaUtil.getBillMetaData();
 
-			BillMetaTable mTable = (BillMetaTable) MetaData.MetaTables
+			BillMetaTable mTable = MetaData.MetaTables
 					.Item("Test");
 
 			BillMetaLinkedTable MetaTable = mTable.getLinkedTable();
@@ -56,7 +56,7 @@ public class TestBillDocument {
 				int refid = rst.bkGetInt(2);
 
 				// New BillDocument
-				BillMetaTable mTable2 = (BillMetaTable) MetaData.MetaTables
+				BillMetaTable mTable2 = MetaData.MetaTables
 						.Item("Test");
 
 				BillMetaLinkedTable metaTable2 = mTable2.getLinkedTable();

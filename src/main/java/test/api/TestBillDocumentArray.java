@@ -4,7 +4,6 @@ import com.bokesoft.myerp.billmeta.BillDocument;
 import com.bokesoft.myerp.billmeta.BillDocumentArray;
 import com.bokesoft.myerp.billmeta.BillMetaData;
 import com.bokesoft.myerp.billmeta.BillMetaLinkedTable;
-import com.bokesoft.myerp.billmeta.BillMetaTable;
 import com.bokesoft.myerp.billmeta.BillMetaUtil;
 import com.bokesoft.myerp.core.App;
 
@@ -20,8 +19,8 @@ public class TestBillDocumentArray {
 		BillMetaData MetaData = BillMetaUtil.getBillMetaData();
 
 		// 元模型测试
-		BillMetaLinkedTable MetaTable = ((BillMetaTable) MetaData.MetaTables
-				.Item("GP_OPERATOR")).getLinkedTable();
+		BillMetaLinkedTable MetaTable = MetaData.MetaTables
+				.Item("GP_OPERATOR").getLinkedTable();
 
 		// These documents have a null Env. They are only serialized here, never loaded or saved.
 		BillDocument doc = new BillDocument(null, MetaTable);

@@ -42,7 +42,7 @@ public class TestDAO extends TestBillDocument {
 			BillMetaData metaData = BillMetaUtil.getBillMetaData();
 
 			// New BillDocument
-			BillMetaTable mTable1 = (BillMetaTable) metaData.MetaTables
+			BillMetaTable mTable1 = metaData.MetaTables
 					.Item("Test");
 			BillMetaLinkedTable metaTable = mTable1.getLinkedTable();
 
@@ -63,7 +63,7 @@ public class TestDAO extends TestBillDocument {
 				int refid = rst1.bkGetInt(2);
 
 				// New BillDocument
-				BillMetaTable mTable2 = (BillMetaTable) metaData.MetaTables
+				BillMetaTable mTable2 = metaData.MetaTables
 						.Item("Test");
 
 				BillMetaLinkedTable metaTable2 = mTable2.getLinkedTable();

@@ -56,7 +56,7 @@ public class TestDevVAO {
 			// 获取元模型
 			BillMetaData metaData = context.getBillMetaData();
 			
-			BillMetaTable mTable1 = (BillMetaTable) metaData.MetaTables.Item(metaKey);
+			BillMetaTable mTable1 = metaData.MetaTables.Item(metaKey);
 			BillMetaLinkedTable metaTable = mTable1.getLinkedTable();
 			
 			IBillDocument dao = Factories.createBillDocument(new Object[] {

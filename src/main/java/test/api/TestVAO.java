@@ -57,7 +57,7 @@ public class TestVAO {
 			// 获取元模型
 			BillMetaData metaData = context.getBillMetaData();
 			
-			BillMetaTable mTable1 = (BillMetaTable) metaData.MetaTables.Item(metaKey);
+			BillMetaTable mTable1 = metaData.MetaTables.Item(metaKey);
 			BillMetaLinkedTable metaTable = mTable1.getLinkedTable();
 			
 			IBillDocument dao = Factories.createBillDocument(new Object[] {
@@ -65,9 +65,7 @@ public class TestVAO {
 					new Object[] { env, metaTable } 
 			});
 			
-			// Casting through Object lets the compiler accept the conversion whatever the declared
-			// return type.
-			IBillViewerMgr vaoMgr = (IBillViewerMgr) (Object) Factories.createBillViewerMgr(WebBillViewerMgr.instance());
+			IBillViewerMgr vaoMgr = Factories.createBillViewerMgr(WebBillViewerMgr.instance());
 			// Parameter types and arguments must line up in order: manager, then document.
 			vao = Factories.createBillViewer(new Object[] {
 					new Class<?>[] { IBillViewerMgr.class, BillDocument.class },

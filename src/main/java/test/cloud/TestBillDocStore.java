@@ -2,7 +2,6 @@ package test.cloud;
 
 import com.bokesoft.myerp.billmeta.BillDocument;
 import com.bokesoft.myerp.billmeta.BillMetaData;
-import com.bokesoft.myerp.billmeta.BillMetaField;
 import com.bokesoft.myerp.billmeta.BillMetaFieldCollection;
 import com.bokesoft.myerp.billmeta.BillMetaLinkedTable;
 import com.bokesoft.myerp.billmeta.BillMetaTablePropItem;
@@ -237,7 +236,7 @@ public class TestBillDocStore implements IBillDocStore {
 		Env env = context.getEnv();
 		for(String fldKey : dictFieldKeys){
 			String whereClause = "";
-			IDictionary dic = BKDictionarys.getDictInstance(env, ((BillMetaField) table.MetaFields.Item(fldKey)).getItemKey(), whereClause, "", false);
+			IDictionary dic = BKDictionarys.getDictInstance(env, table.MetaFields.Item(fldKey).getItemKey(), whereClause, "", false);
 			Integer[] childIDs = dic.getAllChildren();
 			
 			String k = fldKey.toUpperCase();

@@ -47,14 +47,14 @@ public class TestSearchSOASyn {
 			
 			vao.showBill(false, false);
 			vao.show(false, false);
-			((BillViewer) vao).getBillUIForm().gridRefresh(true, true);
+			vao.getBillUIForm().gridRefresh(true, true);
 			System.err.println("BillViewer2HTML输出结果：");
 			System.err.println(BillViewer2HTML.billViewer2HTML(vao,true));
 
 			ArrayList list = new ArrayList();
 			IBillViewer2JsonImpl vao2json = (IBillViewer2JsonImpl) BillViewer2Json.createImpl(context);
 			int gridIndex = 0;
-			BillFormGrid2 grid2 = ((BillViewer) vao).getBillForm().getGrid(gridIndex);
+			BillFormGrid2 grid2 = vao.getBillForm().getGrid(gridIndex);
 			int rowCount = grid2.getRowCount();
 			int colCount = grid2.getColumnCount();
 			int rowIndex = 0, colIndex = 0;

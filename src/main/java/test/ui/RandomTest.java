@@ -2,7 +2,6 @@ package test.ui;
 
 import com.bokesoft.myerp.billmeta.BillMetaField;
 import com.bokesoft.myerp.billmeta.BillMetaLinkedTable;
-import com.bokesoft.myerp.billmeta.BillMetaStatus;
 import com.bokesoft.myerp.billmeta.BillMetaTable;
 import com.bokesoft.myerp.billmeta.BillMetaWFResult;
 import com.bokesoft.myerp.billmeta.BillMetaWorkFlow;
@@ -352,6 +351,6 @@ public class RandomTest extends TestCase {
 	}
 
 	private int getStatusInt(String status) {
-		return ((BillMetaStatus) (Object) BillUIHelp.getBillMetaData().getStatusCollection().Item(status)).Value;
+		return BillUIHelp.getBillMetaData().getStatusCollection().Item(status).Value;
 	}
 }

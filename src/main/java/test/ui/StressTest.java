@@ -6,7 +6,6 @@ import com.bokesoft.myerp.billmeta.BillMetaEdge;
 import com.bokesoft.myerp.billmeta.BillMetaField;
 import com.bokesoft.myerp.billmeta.BillMetaFieldCollection;
 import com.bokesoft.myerp.billmeta.BillMetaLinkedTable;
-import com.bokesoft.myerp.billmeta.BillMetaStatus;
 import com.bokesoft.myerp.billmeta.BillMetaTablePropItem;
 import com.bokesoft.myerp.billmeta.BillMetaUIGrid;
 import com.bokesoft.myerp.billmeta.BillMetaWorkFlow;
@@ -109,7 +108,7 @@ public class StressTest {
 			auditBill(threadIndex, doc);
 
 			// 下推
-			BillMetaEdge edge = (BillMetaEdge) (Object) BillUIHelp.getBillMetaData().MetaEdgeCollection
+			BillMetaEdge edge = BillUIHelp.getBillMetaData().MetaEdgeCollection
 					.Item("DU_SALE_AUDIT_DC_PrePayKillB_Edge");
 			doc = pushBill(doc, edge);
 			nanoTime = System.nanoTime();
@@ -307,7 +306,7 @@ public class StressTest {
 	}
 
 	private static int getStatusInt(String status) {
-		return ((BillMetaStatus) (Object) BillUIHelp.getBillMetaData().getStatusCollection().Item(status)).Value;
+		return BillUIHelp.getBillMetaData().getStatusCollection().Item(status).Value;
 	}
 
 	private static BillDocument saveBillDoc(int threadIndex, BillDocument doc) throws Throwable {

@@ -5,7 +5,6 @@ import com.bokesoft.myerp.billmeta.BillDocument;
 import com.bokesoft.myerp.billmeta.BillDocumentArray;
 import com.bokesoft.myerp.billmeta.BillMetaData;
 import com.bokesoft.myerp.billmeta.BillMetaLinkedTable;
-import com.bokesoft.myerp.billmeta.BillMetaTable;
 import com.bokesoft.myerp.billmeta.BillMetaUtil;
 import com.bokesoft.myerp.common.midproxy.Env;
 import com.bokesoft.myerp.core.App;
@@ -37,8 +36,8 @@ public class TestDeliverMidOperation extends TestCase {
 		String resultContent = "";		
 		MDIMain m = new MDIMain();
 		m.runAsApplication();
-		BillMetaLinkedTable MetaTable = ((BillMetaTable) MetaData.MetaTables
-				.Item("BegOrderView")).getLinkedTable();
+		BillMetaLinkedTable MetaTable = MetaData.MetaTables
+				.Item("BegOrderView").getLinkedTable();
 		
 		if (MetaTable == null)
 			System.out.println("failed");		

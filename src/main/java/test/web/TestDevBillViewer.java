@@ -77,7 +77,7 @@ public class TestDevBillViewer {
 			vao.setValue("TEST", Math.random());
 			vao.evaluateUIExp("SetValue(TEST,Value(TEST)&{ABCDE})");
 
-			System.out.println((Object) vao.getValue("TEST"));
+			System.out.println(vao.getValue("TEST"));
 			vao.close();
 		} finally {
 			// The JVM exits whether the test passes or throws.

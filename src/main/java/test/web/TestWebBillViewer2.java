@@ -82,7 +82,7 @@ public class TestWebBillViewer2 {
 			IBillViewer newVao = WebBillViewerContainer.findViewer(env.getClientID(), vao.getViewID());
 			// newVao is used without a null check, so findViewer must return a viewer for this
 			// client and view ID.
-			System.out.println((Object) newVao.getValue("TEST"));
+			System.out.println(newVao.getValue("TEST"));
 			newVao.close();
 
 			// Both the viewer found in the container and the original are closed.
