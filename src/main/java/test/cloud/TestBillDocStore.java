@@ -130,7 +130,7 @@ public class TestBillDocStore implements IBillDocStore {
 
 		DebugUtil.debug(">db setAutoCommit false");
 
-		connect.setTransactionIsolation(2);
+		connect.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
 		trans.setConnection(connect);
 		return connect;
 	}

@@ -43,7 +43,7 @@ public class TestCloudSearchFilter {
 
 				// A dictionary needs detail rights only if RightSetConfig does not know it and the
 				// row is not the itemid -1 / rightsvalue 1 pair. A key marked true by one row but
-				// collected by another ends up with the set from line 533.
+				// collected by another ends up with the set built below.
 				if (!rightSetConfig.existsDict(itemKey)
 						&& (rst.bkGetInt("itemid") != -1 || rst.bkGetInt("rightsvalue") != 1)) {
 					if (!itemKeySet.contains(itemKey)) {

@@ -68,7 +68,7 @@ public class TestImageFilter implements Filter {
         }
     }
 
-    public void init(FilterConfig arg0) throws ServletException {
+    public void init(FilterConfig filterConfig) throws ServletException {
     }
 
 }

@@ -124,7 +124,7 @@ public class TestLoginCenterDelayLogin extends TestLoginCenterCloud implements I
 	private int pLoginCreateSession(IContext context, ILoginInfo loginInfo, Integer sessionID) throws Throwable {
 		String computerName = loginInfo.getComputerName();
 		Integer operatorID = loginInfo.getOperatorID();
-		Integer cessionMode = loginInfo.getSessionMode();
+		Integer sessionMode = loginInfo.getSessionMode();
 		Boolean killOld = loginInfo.getKillOld();
 		Boolean isWebInMid = loginInfo.isWebInMid();
 		String userName = loginInfo.getUserName();
@@ -140,7 +140,7 @@ public class TestLoginCenterDelayLogin extends TestLoginCenterCloud implements I
 		String SID = (String) getCloudProvider().getCache(getCachePrefix(EnvUtil.getDefaultDSN()) + ".OPERATORID:" + operatorID);
 		// With a positive session mode only one SID per operator is kept. A different existing SID
 		// has its cached Env deleted.
-		if (cessionMode > 0 && !StringUtil.isEmpty(SID)) {
+		if (sessionMode > 0 && !StringUtil.isEmpty(SID)) {
 			if (!SID.equalsIgnoreCase(env.getDSNSessionID())) {
 				killOld = true;
 				if (!killOld && !DataConstant.isNewDesigner) {

@@ -75,7 +75,7 @@ public class TestExp2 extends TestCase{
 			System.out.println(d1.equals(i4));
 			
 			// Right keeps the last 4 characters: "0000"&"0086" is "00000086", which gives
-			// "No0086". At 69, "0090086" with 6 kept gives "No090086".
+			// "No0086". With 6 kept, "0090086" gives "No090086".
 			System.out.println(te.evalExp("{No}&Right({0000}&{0086},4)"));
 			System.out.println(te.evalExp("{No}&Right({0000}&{00086},4)"));
 			System.out.println(te.evalExp("{No}&Right({0000}&{9086},4)"));
@@ -91,8 +91,8 @@ public class TestExp2 extends TestCase{
 	public TestExp2() {
 		this.expContextImplInstance = new ExpContextImpl();
 	}
-	public TestExp2(ExpContextImpl _expContextImplInstance) {
-		this.expContextImplInstance = _expContextImplInstance;
+	public TestExp2(ExpContextImpl expContextImplInstance) {
+		this.expContextImplInstance = expContextImplInstance;
 	}
 
 	/**
@@ -317,7 +317,7 @@ public class TestExp2 extends TestCase{
 		// Function
 		// Math
 		assertEquals(this.evalExp("round(10.123,2)"), 10.12d);
-		// round rounds 10.125 up to 10.13, while TrunC at 275 drops the digit and gives 10.12.
+		// round rounds 10.125 up to 10.13, while TrunC below drops the digit and gives 10.12.
 		assertEquals(this.evalExp("round(10.125,2)"), 10.13d);
 		assertEquals(this.evalExp("round(10.123,)"), 10d);
 		assertEquals(this.evalExp("round(-10.523)"), -11d);
@@ -403,7 +403,7 @@ public class TestExp2 extends TestCase{
 		assertEquals(this.evalExp("switch(false, 1, false, 2)"), Exp.getNull());
 
 		// Inside quotes a doubled quote stands for one quote character. Inside braces quotes are
-		// kept as written, as the cases from 352 show.
+		// kept as written, as the cases below show.
 		assertEquals(this.evalExp("\"\"\"a\"&\"b\""), "\"ab");
 		assertEquals(this.evalExp("\"\"\"\"\"a\"&\"b\""), "\"\"ab");
 		assertEquals(this.evalExp("\"a\"&\"b\""), "ab");

@@ -128,7 +128,7 @@ public class MDIMain4Test extends MDIMain {
             popup.getContentPane().add(m_ChildForm.getPanel());
             // content pane
             popup.setLayout(new BorderLayout());
-            popup.add(m_ChildForm.getPanel(), "Center");
+            popup.add(m_ChildForm.getPanel(), BorderLayout.CENTER);
             Dimension screensize = Toolkit.getDefaultToolkit().getScreenSize();
             popup.pack();
             int width = popup.getWidth();
