@@ -26,8 +26,8 @@ import test.search.TestSearchSOASyn;
 import test.search.TestVAO2JSON;
 import test.ui.Fork;
 
-/** Area G, the web viewers: DevBillViewer, WebBillViewerMgr's viewers, their JSON and HTML, the UI commands. */
-public class G2WebViewerTest {
+/** The web viewers: DevBillViewer, WebBillViewerMgr's viewers, their JSON and HTML, the UI commands. */
+public class WebViewersTest {
 	private static Object sql(String sql, Object... paras) {
 		MBillContext c = new MBillContext(EnvUtil.createEnv(EnvUtil.getDefaultDSN()));
 		try {
@@ -59,20 +59,20 @@ public class G2WebViewerTest {
 	/** TestDevBillViewer and TestWebBillViewer2 (the viewer is found in WebBillViewerContainer) end in System.exit. */
 	@Test
 	public void windowlessViewers() throws Exception {
-		assertTrue(Fork.run("g2dev", TestDevBillViewer.class)[0].matches("0\\.\\d+ABCDE\n"));
-		assertTrue(Fork.run("g2web", TestWebBillViewer2.class)[0].matches("0\\.\\d+ABCDE\n"));
+		assertTrue(Fork.run("devbillviewer", TestDevBillViewer.class)[0].matches("0\\.\\d+ABCDE\n"));
+		assertTrue(Fork.run("webbillviewer2", TestWebBillViewer2.class)[0].matches("0\\.\\d+ABCDE\n"));
 	}
 
 	@Test
 	public void vao2Json() throws Exception {
-		String[] s = Fork.run("g2json", TestVAO2JSON.class);
+		String[] s = Fork.run("vao2json", TestVAO2JSON.class);
 		assertTrue(s[0], s[0].startsWith("1710801\n17108\n检索明细\n\n"));
 		assertTrue(s[1], s[1].contains("<td id=\"Name\">同步检索</td>") && s[1].contains("<td>1</td><td>1710801</td>"));
 	}
 
 	@Test
 	public void searchThroughTheViewer() throws Exception {
-		String s = Fork.run("g2search", TestSearchSOASyn.class)[0];
+		String s = Fork.run("searchsoasyn", TestSearchSOASyn.class)[0];
 		assertTrue(s, s.contains("检索明细") && s.contains("\"totalHit\":1") && s.contains("\"billid\":17108"));
 	}
 
@@ -82,7 +82,7 @@ public class G2WebViewerTest {
 	 */
 	@Test
 	public void largerMemory() throws Exception {
-		String s = Fork.run(Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "g2memory").toFile(), 180, LargerMemoryMain.class.getName())[0];
+		String s = Fork.run(Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "largermemory").toFile(), 180, LargerMemoryMain.class.getName())[0];
 		assertTrue(s.contains("+3999\n") && !s.contains("+4000"));
 		assertTrue(s, Integer.parseInt(s.substring(s.indexOf("PEAK ") + 5).trim()) < 50 + 2 * Runtime.getRuntime().availableProcessors());
 	}

@@ -14,7 +14,7 @@ import test.ui.Fork;
  * TestDBCommands' two jobs end in System.exit, so each runs in a JVM of its own (in a folder of
  * its own, so with a database of its own) with the SQL log on.
  */
-public class JobsCDBCommandsTest {
+public class TestDBCommandsJobsTest {
 	/** Runs the private static method of TestDBCommands that args[0] names. */
 	public static void main(String[] args) throws Throwable {
 		Method m = TestDBCommands.class.getDeclaredMethod(args[0]);
@@ -28,7 +28,7 @@ public class JobsCDBCommandsTest {
 		Files.write(log, ("log4j.rootLogger=DEBUG, o\nlog4j.appender.o=org.apache.log4j.ConsoleAppender\n"
 				+ "log4j.appender.o.layout=org.apache.log4j.PatternLayout\nlog4j.appender.o.layout.ConversionPattern=%m%n\n")
 						.getBytes(StandardCharsets.UTF_8));
-		Process p = Fork.java(dir.toFile(), Fork.CP, "-Dlog4j.configuration=" + log.toUri(), JobsCDBCommandsTest.class.getName(),
+		Process p = Fork.java(dir.toFile(), Fork.CP, "-Dlog4j.configuration=" + log.toUri(), TestDBCommandsJobsTest.class.getName(),
 				method).redirectError(dir.resolve("err").toFile()).redirectOutput(dir.resolve("out").toFile()).start();
 		assertEquals(0, p.waitFor());
 		return new String[] { new String(Files.readAllBytes(dir.resolve("out")), StandardCharsets.UTF_8),

@@ -27,8 +27,8 @@ import test.Out;
 import test.TestBillMeta;
 import test.UtilTest;
 
-/** Area C's jobs: documents, their string form, loading and saving through the middle tier. */
-public class JobsCDocumentTest {
+/** The jobs of documents: their string form, loading and saving through the middle tier. */
+public class DocumentJobsTest {
 	private static final String ORIGINAL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><PropertyBag><BillDocumentArray><Count>5</Count><BillDocument Filter0=\"\" Filter1=\"\" Filter2=\"h.CorpID=10000 and BillDate='2007-03-26'\"><m_sObjectKey>BegOrderView</m_sObjectKey><LockNum>0</LockNum><UnUpdateDBHasSerialed>False</UnUpdateDBHasSerialed><rstData1Filter>0</rstData1Filter><rstData1>Nothing</rstData1><rstData2Filter>0</rstData2Filter><rstData2>Nothing</rstData2><rstSubData0Filter>0</rstSubData0Filter><rstSubData0>Nothing</rstSubData0><ToUpdateStatus>False</ToUpdateStatus><Log></Log><ResultCode>0</ResultCode><GroupSortFldKeys></GroupSortFldKeys><Sorts></Sorts><m_dHeadValue></m_dHeadValue><TableIndex>0</TableIndex><GridIndex>0</GridIndex><m_bHookBaseBill>False</m_bHookBaseBill><m_sLeftBillKeys></m_sLeftBillKeys><m_sRightBillKeys></m_sRightBillKeys><m_sLeftBillKeysFilters></m_sLeftBillKeysFilters><m_sRightBillKeysFilters></m_sRightBillKeysFilters></BillDocument><BillDocument vartype=\"nothing\"/><BillDocument vartype=\"nothing\"/><BillDocument vartype=\"nothing\"/><BillDocument vartype=\"nothing\"/></BillDocumentArray></PropertyBag>";
 
 	private static String devURL;

@@ -35,12 +35,12 @@ import test.UtilTest;
 import test.ui.Fork;
 
 /**
- * Area G: each login center as the web server's (a Tomcat in a JVM of its own under target/run,
+ * Each login center as the web server's (a Tomcat in a JVM of its own under target/run,
  * with settings bundles naming the center) does its login, session check and logout over HTTP;
  * its dead-session clearing (a timer each second) removes the seeded session 22000, which has
  * no time, from S_LOGIN.
  */
-public class G1LoginCentersTest {
+public class LoginCentersTest {
 	private Process server;
 	private Path run;
 	private int port;
@@ -52,8 +52,8 @@ public class G1LoginCentersTest {
 	}
 
 	private void start(String name, String center) throws Exception {
-		run = Paths.get(G1LoginCentersTest.class.getProtectionDomain().getCodeSource().getLocation().toURI())
-				.resolveSibling("run/g1-" + name);
+		run = Paths.get(LoginCentersTest.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+				.resolveSibling("run/logincenter-" + name);
 		if (Files.exists(run)) {
 			Files.walk(run).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
 		}
@@ -64,7 +64,7 @@ public class G1LoginCentersTest {
 			port = s.getLocalPort();
 		}
 		server = Fork.java(run.toFile(), conf + File.pathSeparator + Fork.CP, "-Dserver.web.port=" + port,
-				"-DYIGO.INVOKE_BUNDLE_NAME=invoke_g1", "-DYIGO.CONFIG_BUNDLE_NAME=config_g1", "test.start.StartWebServer")
+				"-DYIGO.INVOKE_BUNDLE_NAME=invoke_logincenter", "-DYIGO.CONFIG_BUNDLE_NAME=config_logincenter", "test.start.StartWebServer")
 				.redirectErrorStream(true).redirectOutput(run.resolve("server.log").toFile()).start();
 		for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
 			try (Socket s = new Socket("127.0.0.1", port)) {
@@ -75,10 +75,10 @@ public class G1LoginCentersTest {
 		}
 	}
 
-	/** name_g1.properties: the project's bundle with the line added (the later key wins). */
+	/** name_logincenter.properties: the project's bundle with the line added (the later key wins). */
 	private static void bundle(Path conf, String name, String line) throws Exception {
-		try (InputStream is = G1LoginCentersTest.class.getClassLoader().getResourceAsStream(name + ".properties")) {
-			Files.write(conf.resolve(name + "_g1.properties"),
+		try (InputStream is = LoginCentersTest.class.getClassLoader().getResourceAsStream(name + ".properties")) {
+			Files.write(conf.resolve(name + "_logincenter.properties"),
 					(new String(is.readAllBytes(), StandardCharsets.UTF_8) + "\n" + line + "\n").getBytes(StandardCharsets.UTF_8));
 		}
 	}

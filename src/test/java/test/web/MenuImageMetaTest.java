@@ -21,8 +21,8 @@ import com.bokesoft.myerp.mid.proxy.core.MidRfcMenuOpt;
 import net.sf.json.JSONObject;
 import test.UtilTest;
 
-/** Area G: the menu by role (TestRfcMenuOptFactory/Adapter), TestImageFilter over HTTP, WebLoadMetaTest. */
-public class G1MenuImageMetaTest {
+/** The menu by role (TestRfcMenuOptFactory/Adapter), TestImageFilter over HTTP, WebLoadMetaTest. */
+public class MenuImageMetaTest {
 	/** Role 2 has rights on Test, TESTVIEW and yifu only; role 1 has none set, so it sees the whole menu. */
 	@Test
 	public void menuOfTheRole() throws Throwable {
@@ -45,13 +45,13 @@ public class G1MenuImageMetaTest {
 	@Test
 	public void imageFilter() throws Exception {
 		byte[] png = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3 };
-		File f = new File(SharedBundle.getProperties("server.path"), "DSN/dev/Images/g1.png");
+		File f = new File(SharedBundle.getProperties("server.path"), "DSN/dev/Images/image.png");
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), png);
 		System.setProperty("server.web.port", "0");
 		int port = UtilTest.initEmbededTomcat();
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port
-				+ SharedBundle.getProperties("server.web.context") + "/image?__path=g1.png").openConnection();
+				+ SharedBundle.getProperties("server.web.context") + "/image?__path=image.png").openConnection();
 		assertEquals(200, c.getResponseCode());
 		assertEquals("image/png", c.getContentType());
 		assertArrayEquals(png, c.getInputStream().readAllBytes());

@@ -19,8 +19,8 @@ import com.bokesoft.myerp.common.RefParameter;
 import test.mid.TestDBContext;
 import test.mid.TestDBManager;
 
-/** The jobs of area A, each from its start. */
-public class JobsATest {
+/** The jobs of settings, the database, rowsets and contexts, each from its start. */
+public class DatabaseAndContextsTest {
 	@Test
 	public void testFile() throws Throwable {
 		assertTrue(Out.of(() -> TestFile.main(null)).contains("http:"));

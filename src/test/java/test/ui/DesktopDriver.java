@@ -40,14 +40,14 @@ import test.UtilTest;
  * wait:TEXT (a label), out:TEXT (printed so far), query:SQL (prints "QUERY value"), close:TITLE
  * (closes the window; the program is to end within 10 s). Prints DONE, or TIMEOUT and the step.
  */
-public class EDesktop {
+public class DesktopDriver {
 	private static final StringBuffer printed = new StringBuffer();
 
 	/** Runs the driver in folder name (a Derby database of its own); gives stdout + stderr. Args -... (-D..., -ea) go to the JVM. */
 	public static String fork(String name, String... args) throws Exception {
 		File dir = new File(name).getAbsoluteFile(), out = new File(dir, "out.txt");
 		new File(dir, "d:/temp").mkdirs();
-		List<String> cmd = new ArrayList<String>(List.of("-Dserver.web.port=0", EDesktop.class.getName()));
+		List<String> cmd = new ArrayList<String>(List.of("-Dserver.web.port=0", DesktopDriver.class.getName()));
 		for (String a : args) {
 			cmd.add(a.startsWith("-") ? 0 : cmd.size(), a); // -...: an option of the JVM
 		}
@@ -73,8 +73,8 @@ public class EDesktop {
 		}, true, "UTF-8"));
 		System.setIn(new java.io.ByteArrayInputStream(new byte[] { '\n' })); // the programs' "press a key"
 		String[] target = args[0].split(":", 2);
-		String[] progArgs = System.getProperty("edriver.args", "").isEmpty() ? new String[0]
-				: System.getProperty("edriver.args").split(",");
+		String[] progArgs = System.getProperty("desktop.args", "").isEmpty() ? new String[0]
+				: System.getProperty("desktop.args").split(",");
 		Thread t = new Thread(() -> {
 			try {
 				if (target[0].equals("main")) {

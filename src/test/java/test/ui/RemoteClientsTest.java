@@ -10,11 +10,11 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Area F: each desktop client logs in, saves a Test bill and reads it back through its server (BIO, RMI, HTTP), each
+ * Each desktop client logs in, saves a Test bill and reads it back through its server (BIO, RMI, HTTP), each
  * in a JVM and folder of its own, so every call crosses the process (the client opens no database); TestMidDispatch
  * reaches the ERA stand-in through the BIO server.
  */
-public class FRemoteTest {
+public class RemoteClientsTest {
 	private static Process server(String name, String main, int port) throws Exception {
 		File dir = new File(name).getAbsoluteFile(), out = new File(dir, "out.txt");
 		Process p = Fork.java(dir, Fork.CP, "-Dserver.web.port=" + port, "test.start." + main, "" + port)
@@ -38,15 +38,15 @@ public class FRemoteTest {
 				{ "RMI", "StartRMIServer", "" + rmi, "rmi://localhost:" + rmi },
 				{ "Http", "StartWebServer", "" + web, "http://localhost:" + web + "/yigo" } };
 		for (String[] r : runs) {
-			Process p = server("f-server-" + r[0], r[1], Integer.parseInt(r[2]));
+			Process p = server("remote-server-" + r[0], r[1], Integer.parseInt(r[2]));
 			try {
-				String out = EDesktop.fork("f-client-" + r[0], "-Dedriver.args=" + r[3] + ",yigo", "main:test.ui.MDIMain4" + r[0],
+				String out = DesktopDriver.fork("remote-client-" + r[0], "-Ddesktop.args=" + r[3] + ",yigo", "main:test.ui.MDIMain4" + r[0],
 						"click:登录", "menu:Test", "click:New", "set:BillNo=F-" + r[0], "click:Save", "wait:Save: OK",
 						"query:select count(*) from SCM_TESTHEAD where BILLNO = 'F-" + r[0] + "'");
 				assertTrue(out, out.contains("QUERY 1\nDONE"));
-				assertFalse(new File("f-client-" + r[0], "db").exists());
+				assertFalse(new File("remote-client-" + r[0], "db").exists());
 				if (r[0].equals("BIO")) {
-					String[] md = Fork.run("f-middispatch", TestMidDispatch.class);
+					String[] md = Fork.run("middispatch", TestMidDispatch.class);
 					assertTrue(md[0] + md[1], md[0].contains("Operator 操作员") && md[1].contains("return:true"));
 				}
 			} finally {

@@ -25,7 +25,7 @@ import test.ui.Fork;
  * stands in for 192.168.1.16), and TestDistributeDispatch's cloud and register methods through the maintenance
  * dispatch (CloudMapTest pushes a DU_SALE_AUDIT's selected rows to a saved DU_PREPAYKILLB), in a JVM of its own.
  */
-public class FDistributeTest {
+public class DistributeTest {
 	private static Object call(Env env, String cls, String method, Object... paras) {
 		Request r = new Request(cls, method, "yigo.soa.mc.MaintenanceSOADispatch", env, false) {
 		};
@@ -69,7 +69,7 @@ public class FDistributeTest {
 
 	@Test
 	public void distribute() throws Exception {
-		String[] r = Fork.run("f-distribute", FDistributeTest.class);
+		String[] r = Fork.run("distribute", DistributeTest.class);
 		assertTrue(r[0] + r[1], r[0].contains("server.db.dev.url=jdbc:derby:db/dev;create=true\nhello:test12345\n60\n")
 				&& r[0].contains("server.db.dev.driver=org.apache.derby.jdbc.EmbeddedDriver")
 				&& r[0].contains("server.diskCache.overTime=60") && r[0].contains("BillNo C-1\npushed 2\n"));
