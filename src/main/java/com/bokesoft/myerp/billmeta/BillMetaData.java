@@ -29,10 +29,10 @@ public class BillMetaData implements Serializable {
 		return getLinkedTable(key, true);
 	}
 
-	/** The linked table of the key; a missing one throws when b is true, else gives null. */
-	public BillMetaLinkedTable getLinkedTable(String key, boolean b) {
+	/** The linked table of the key; a missing one throws when mustExist is true, else gives null. */
+	public BillMetaLinkedTable getLinkedTable(String key, boolean mustExist) {
 		BillMetaTable t = MetaTables.Item(key);
-		if (t == null && b) {
+		if (t == null && mustExist) {
 			throw new BKException("no metadata for " + key);
 		}
 		return t == null ? null : t.linked;

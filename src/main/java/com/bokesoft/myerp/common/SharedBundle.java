@@ -62,10 +62,10 @@ public class SharedBundle {
 		return config().getProperty(key);
 	}
 
-	/** A config value; with b true a missing key gives "" instead of null. */
-	public static String getProperties(String key, boolean b) {
+	/** A config value; with emptyIfMissing true a missing key gives "" instead of null. */
+	public static String getProperties(String key, boolean emptyIfMissing) {
 		String v = getProperties(key);
-		return v == null && b ? "" : v;
+		return v == null && emptyIfMissing ? "" : v;
 	}
 
 	public static String getServerType() {

@@ -31,8 +31,8 @@ public class DBManager implements IDBTransaction, AutoCloseable {
 	}
 
 	@Override
-	public Connection getConnection(boolean b) {
-		if (connection == null && b) {
+	public Connection getConnection(boolean create) {
+		if (connection == null && create) {
 			connection = DBUtil.getConnection(env);
 		}
 		return connection;
@@ -120,13 +120,13 @@ public class DBManager implements IDBTransaction, AutoCloseable {
 	}
 
 	/** The statements that write the rowset's changed rows to the table, keyed on its first column (see DBCommands). */
-	public DBCommands genSQLs(BKRowSet rst, String tableName, boolean b1, boolean b2, boolean b3) {
-		return genSQLs(rst, tableName, rst.getColumnName(1), b1, b2, b3);
+	public DBCommands genSQLs(BKRowSet rst, String tableName, boolean insert, boolean update, boolean delete) {
+		return genSQLs(rst, tableName, rst.getColumnName(1), insert, update, delete);
 	}
 
 	/** As above, keyed on the column key. */
-	public DBCommands genSQLs(BKRowSet rst, String tableName, String key, boolean b1, boolean b2, boolean b3) {
-		return new DBCommands(this, rst, tableName, key, b1, b2, b3);
+	public DBCommands genSQLs(BKRowSet rst, String tableName, String key, boolean insert, boolean update, boolean delete) {
+		return new DBCommands(this, rst, tableName, key, insert, update, delete);
 	}
 
 	public boolean isExistTable(String tableName) {

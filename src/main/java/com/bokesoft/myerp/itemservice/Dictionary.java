@@ -73,8 +73,8 @@ class Dictionary implements IDictionary {
 	}
 
 	@Override
-	public Object getCtlDefValue(int itemID, String itemPropKey, boolean b) {
+	public Object getCtlDefValue(int itemID, String itemPropKey, boolean asText) {
 		Object v = getFieldValue(itemID, itemPropKey);
-		return b ? VarUtil.toString(v) : v;
+		return asText ? VarUtil.toString(v) : v;
 	}
 }

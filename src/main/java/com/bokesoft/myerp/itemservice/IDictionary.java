@@ -27,6 +27,6 @@ public interface IDictionary {
 
 	Object getFieldValue(int itemID, String fieldKey);
 
-	/** The value an item property control takes for the item: its field value (as text when b). */
-	Object getCtlDefValue(int itemID, String itemPropKey, boolean b);
+	/** The value an item property control takes for the item: its field value (as text when asText). */
+	Object getCtlDefValue(int itemID, String itemPropKey, boolean asText);
 }

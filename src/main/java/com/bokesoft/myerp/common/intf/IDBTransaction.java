@@ -4,9 +4,9 @@ import java.sql.Connection;
 
 import com.bokesoft.myerp.common.midproxy.Env;
 
-/** A database transaction: its connection (made on demand when b is true) and its Env. */
+/** A database transaction: its connection (made on demand when create is true) and its Env. */
 public interface IDBTransaction {
-	Connection getConnection(boolean b);
+	Connection getConnection(boolean create);
 
 	void setConnection(Connection connection);
 

@@ -61,12 +61,12 @@ public class Env implements Serializable {
 	}
 
 	/**
-	 * Sets the DSN session ID (clientID|DSN|sessionID); with b true the client and session IDs are
+	 * Sets the DSN session ID (clientID|DSN|sessionID); with takeIDs true the client and session IDs are
 	 * taken from it.
 	 */
-	public void setDSNSessionID(String dsnSessionID, boolean b) {
+	public void setDSNSessionID(String dsnSessionID, boolean takeIDs) {
 		this.dsnSessionID = dsnSessionID;
-		if (b && dsnSessionID != null) {
+		if (takeIDs && dsnSessionID != null) {
 			String[] parts = dsnSessionID.split("\\|");
 			if (parts.length == 3) {
 				clientID = parts[0];
@@ -83,9 +83,9 @@ public class Env implements Serializable {
 		this.clientID = clientID;
 	}
 
-	/** The context ID; with b true one is made from the client ID when none is set. */
-	public String getContextID(boolean b) {
-		if (contextID == null && b) {
+	/** The context ID; with create true one is made from the client ID when none is set. */
+	public String getContextID(boolean create) {
+		if (contextID == null && create) {
 			contextID = clientID + "_" + System.nanoTime();
 		}
 		return contextID;

@@ -6,11 +6,11 @@ import com.bokesoft.myerp.common.midproxy.Env;
 public interface IBillViewer {
 	Env getEnv();
 
-	void loadForm(boolean load, boolean show);
+	void loadForm(boolean refresh, boolean show);
 
-	void show(boolean load, boolean refresh);
+	void show(boolean activate, boolean keepActive);
 
-	void showBill(boolean load, boolean refresh);
+	void showBill(boolean load, boolean keepActive);
 
 	Object evaluateUIExp(String exp);
 

@@ -48,10 +48,10 @@ public abstract class MidRfcMenuOpt implements IRfcMenuOpt {
 	/**
 	 * Trims the menu under the node to what roleID may open: an <item key=..> stays when
 	 * noSetMetaRight or metaRight holds that METAKEY (ignoring case) for roleID; an <item cmd=..>
-	 * always stays. Only the <menu>s of subsystem s are kept ("": all). A <menu> left without
+	 * always stays. Only the <menu>s of subsystem subSysCode are kept ("": all). A <menu> left without
 	 * items goes unless complete is true.
 	 */
-	protected void pLoadAllMenu(Node menuRoot, BKRowSet metaRight, boolean noSetMetaRight, int roleID, String s,
+	protected void pLoadAllMenu(Node menuRoot, BKRowSet metaRight, boolean noSetMetaRight, int roleID, String subSysCode,
 			Object complete) {
 		for (Node n = menuRoot.getFirstChild(), next; n != null; n = next) {
 			next = n.getNextSibling();
@@ -61,7 +61,7 @@ public abstract class MidRfcMenuOpt implements IRfcMenuOpt {
 			Element e = (Element) n;
 			boolean keep;
 			if ("menu".equals(e.getNodeName())) {
-				keep = s.isEmpty() || s.equalsIgnoreCase(e.getAttribute("subsyscode"));
+				keep = subSysCode.isEmpty() || subSysCode.equalsIgnoreCase(e.getAttribute("subsyscode"));
 				if (keep) {
 					pLoadAllMenu(e, metaRight, noSetMetaRight, roleID, "", complete);
 					keep = Boolean.TRUE.equals(complete) || e.getElementsByTagName("item").getLength() > 0;

@@ -16,18 +16,18 @@ public class LoginInfo implements ILoginInfo {
 	 * "NVL": the client ID) and sessionID (none: a new session).
 	 */
 	public static LoginInfo of(IContext context) {
-		LoginInfo i = new LoginInfo();
+		LoginInfo info = new LoginInfo();
 		String pwd = (String) context.getParameter("password");
-		i.userCode = (String) context.getParameter("user");
-		i.password = GO9.encryptPWD(pwd == null ? "" : pwd, context.getEnv());
-		i.roleID = num(context, "roleID", 0);
-		i.corpID = num(context, "corpID", 0);
-		i.sessionMode = num(context, "sessionMode", 0);
-		i.sessionID = num(context, "sessionID", null);
-		i.killOld = "true".equals(context.getParameter("killOld"));
+		info.userCode = (String) context.getParameter("user");
+		info.password = GO9.encryptPWD(pwd == null ? "" : pwd, context.getEnv());
+		info.roleID = num(context, "roleID", 0);
+		info.corpID = num(context, "corpID", 0);
+		info.sessionMode = num(context, "sessionMode", 0);
+		info.sessionID = num(context, "sessionID", null);
+		info.killOld = "true".equals(context.getParameter("killOld"));
 		String pc = (String) context.getParameter("computer");
-		i.computerName = StringUtil.isBlankOrNull(pc) ? "NVL" : pc;
-		return i;
+		info.computerName = StringUtil.isBlankOrNull(pc) ? "NVL" : pc;
+		return info;
 	}
 
 	private static Integer num(IContext context, String name, Integer def) {
